@@ -1,0 +1,5 @@
+package com.king.syntraining;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
