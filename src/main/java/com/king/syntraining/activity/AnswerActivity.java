@@ -499,6 +499,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
     }
 
     private void setAdapterData() {
+        UnitId = cursor.getInt(0);
         type = cursor.getString(3);
         number = cursor.getInt(4);
         if (userId != null) {
@@ -794,6 +795,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
 
         if (needUpload) {
             db.setCollected(list_collection, userId, bookId, page);
+            uploadCollection();
         }
 
     }
@@ -877,8 +879,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
      * 准备并播放视频
      */
     private void videoFirstPlay(String url, final Handler handler) {
-        String tempurlString = "http://203.0.113.10:8013/upload/sample/sample.m3u8";
-        view_to_video.setVideoPath(tempurlString);
+        view_to_video.setVideoPath(url);
         view_to_video.setVisibility(View.VISIBLE);
         view_to_video
                 .setOnPreparedListener(new OnPreparedListener() {

@@ -184,13 +184,13 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 
-					Cursor c = list_cursor.get(position);
-					c.moveToPosition(position);
+					CollectionItemBean c = list_itemBeans.get(position);
 
 					Intent intent = new Intent(CollectionNewActivity.this,
 							AnswerActivity.class);
-					intent.putExtra("page", c.getInt(1));
-					intent.putExtra("type", c.getString(2));
+					intent.putExtra("page", c.getBookPageNumber());
+					intent.putExtra("type", c.getQuestionsType());
+					intent.putExtra("number", c.getQustionsNumber());
 
 					intent.putExtra("visible", true);
 					startActivity(intent);

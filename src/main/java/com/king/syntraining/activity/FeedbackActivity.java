@@ -159,7 +159,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 						data.put("Edition", Utils.getVersion(this));
 						data.put("UserName",
 								Utils.sharePreGet(getApplicationContext(),
-										"username"));
+										"userName"));
 						data.put("ProblemDesc", et_feedback.getText().toString());
 						new HttpPostThread(FeedbackActivity.this,
 								Configure.urlAccount, function, SKEY, data,

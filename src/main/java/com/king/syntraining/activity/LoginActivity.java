@@ -170,6 +170,7 @@ import org.json.JSONObject;
 									@Override
 									public void run() {
 										try {
+											Utils.createFileDirectory(Configure.folder_Res+"Img/");
 											String fileName=Configure.folder_Res+"Img/"+"/headIcon_"+Utils.sharePreGet(LoginActivity.this, "userId")+".png";
 											URL url=new URL(urlImageServer);
 											HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.king.syntraining.R;
 import com.king.syntraining.adapter.Adapter_Vp_Indicator;
+import com.king.syntraining.dao.DbOperator;
 import com.king.syntraining.fragment.Fragment_Personal_Center;
 import com.king.syntraining.fragment.Fragment_Search;
 import com.king.syntraining.util.Updata_App;
@@ -42,6 +43,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//这个必须放在setcontentView前面，否则闪退
+		new DbOperator(MainActivity.this).creatTables();
 		String guide=Utils.sharePreGet(MainActivity.this, "guide");
 		// The flag is saved as soon as GuideActivity starts, so the guide shows once even if it is
 		// left early.

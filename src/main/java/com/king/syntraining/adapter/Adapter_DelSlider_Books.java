@@ -98,16 +98,11 @@ public class Adapter_DelSlider_Books extends BaseAdapter {
 			public void onClick(View v) {
 				// position was captured when this row was bound. notifyDataSetChanged rebinds the
 				// rows, so the indexes line up again.
-				list_cursors.remove(position);
+				MyBookInfo removed = list_cursors.remove(position);
 				// This is the last index after removal. It is -1 when the list became empty, and
 				// then the saved bookId is left unchanged.
 				int size = list_cursors.size() - 1;
-				int bookID = Integer.valueOf(Utils.sharePreGet(
-						mContext, "bookId"));
-				
-				// The saved bookId is read before it is reassigned below, so the delete uses the
-				// previous selection.
-				dbOperator.deleteTable(bookID);
+				dbOperator.deleteTable(removed.getBookId());
 				
 				// 只要删除后的集合还有数据，那么就设定选中最后一个
 				if (size >= 0) {

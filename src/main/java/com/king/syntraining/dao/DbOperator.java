@@ -281,20 +281,16 @@ public class DbOperator {
 
 		try {
 			db = dbHelper.getWritableDatabase();
+			// 删除数据表中该页的数据: the list replaces the page's collection, so an empty list
+			// clears it.
+			String whereClause = "UserID=? and bookId=? and BookPageNumber=?";
+			String[] whereArgs = { userId, bookId, bookPage + "" };
+			db.delete("collectionInfo", whereClause, whereArgs);
 
 			for (int i = 0; i < collection_singleQuestion.size(); i++) {
 				ContentValues values_answers = new ContentValues();
 				CollectionInfo ci = collection_singleQuestion.get(i);
 				Log.e("Db-setCollected-collection数据", "第" + i + "条" + ci.toString());
-				// 删除数据表中该页的数据
-				if (i == 0) {
-					// The page's rows, matched by the first item's user, book and page, are
-					// deleted once before inserting. The list therefore replaces that page's
-					// collection; an empty list changes nothing.
-					String whereClause = "UserID=? and bookId=? and BookPageNumber=?";
-					String[] whereArgs = { ci.getUserID(), ci.getBookId() + "", ci.getBookPageNumber() + "" };
-					db.delete("collectionInfo", whereClause, whereArgs);
-				}
 
 				values_answers.put("UserID", ci.getUserID());
 				values_answers.put("bookId", ci.getBookId());
@@ -326,10 +322,10 @@ public class DbOperator {
 				CollectionInfo ci = new CollectionInfo();
 				ci.setUserID(userId);
 				ci.setBookId(Integer.valueOf(bookId));
-				ci.setUnitID(1);
+				ci.setUnitID(cursor_result.getInt(3));
 				ci.setBookPageNumber(bookPage);
-				// Indices follow the collectionInfo column order: 2 bookName, 5 QuestionsType, 6
-				// QuestionsNumber, 7 collectedTime.
+				// Indices follow the collectionInfo column order: 2 bookName, 3 UnitID, 5
+				// QuestionsType, 6 QuestionsNumber, 7 collectedTime.
 				ci.setBookName(cursor_result.getString(2));
 				ci.setQuestionsType(cursor_result.getString(5));
 				ci.setQuestionsNumber(cursor_result.getInt(6));

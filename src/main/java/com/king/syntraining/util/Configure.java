@@ -17,11 +17,13 @@ public class Configure {
 	public final static int Handler_Insert_False = 0x10010;
 	public final static int Handler_Insert_True = 0x10011;
 
-	private static String ipAddress = "http://192.168.3.7:8089/";
+	// The server and upload addresses can be set with the Java system properties
+	// syntraining.server and syntraining.upload.
+	private static String ipAddress = System.getProperty("syntraining.server", "http://192.168.3.7:8089/");
 	private static String queryContent = "Handler.ashx";
 	public static String urlAccount = ipAddress + queryContent;
 	// 上传图片的地址
-	public static String urlUpload = "http://203.0.113.7:8029/UploadHandler.ashx";
+	public static String urlUpload = System.getProperty("syntraining.upload", "http://203.0.113.7:8029/UploadHandler.ashx");
 
 	public static final String AppId_WX = "YOUR_WX_APP_ID";
 	/*

@@ -53,6 +53,7 @@ public class HttpGetThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(Configure.Handler_Success_False);
 		}
 	}
 }

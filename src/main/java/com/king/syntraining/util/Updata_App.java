@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,7 +36,7 @@ import org.json.JSONObject;
  * 更新数据(请在主线程中使用该类)
  * 
  */
-public class Updata_App implements android.view.View.OnClickListener {
+public class Updata_App implements DialogInterface.OnClickListener {
 	/** Activity */
 	private Activity activity;
 	/** 更新地址 */
@@ -346,13 +345,13 @@ public class Updata_App implements android.view.View.OnClickListener {
 	}
 
 	/**
-	 * @see android.view.View.OnClickListener#onClick(android.view.View)
-	 * @param v
-	 *            id -1：下载 ； -2：取消 下载
+	 * @see DialogInterface.OnClickListener#onClick(DialogInterface, int)
+	 * @param which
+	 *            -1：下载 ； -2：取消 下载
 	 */
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
 		case -1:
 			this.permissionNotWifi = true;
 			downloading();

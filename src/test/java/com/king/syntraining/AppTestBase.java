@@ -1,0 +1,65 @@
+package com.king.syntraining;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.king.syntraining.activity.MainActivity;
+import com.king.syntraining.stub.StubServer;
+import com.king.syntraining.util.Utils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the server stand-in once per sandbox and points the app at it before any app code runs. */
+public abstract class AppTestBase {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("syntraining.server", server.base());
+            System.setProperty("syntraining.upload", server.base() + "UploadHandler.ashx");
+        }
+    }
+
+    /** Runs the main looper until done holds; background threads get up to ten seconds. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The app's start as a user makes it, past the first-run guide and overlay. */
+    protected static MainActivity startApp() {
+        Utils.sharePreSave(RuntimeEnvironment.getApplication(), "guide", "true");
+        Utils.sharePreSave(RuntimeEnvironment.getApplication(), "dialog", "true");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Launches the activity that from started, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
