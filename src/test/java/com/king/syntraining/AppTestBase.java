@@ -53,6 +53,26 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /**
+     * Starts the app, then imports the sample book the way QRSannerActivity does once it has
+     * fetched the book's address.
+     */
+    protected static void importBook() throws Exception {
+        startApp();
+        String line;
+        try (java.io.InputStream in = new java.net.URL(server.bookAddress()).openStream()) {
+            line = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        }
+        java.util.concurrent.atomic.AtomicInteger result = new java.util.concurrent.atomic.AtomicInteger();
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper(), msg -> {
+            result.set(msg.what);
+            return true;
+        });
+        new com.king.syntraining.dao.DbOperator(RuntimeEnvironment.getApplication()).creatBookTableAndInsertData(
+                RuntimeEnvironment.getApplication(), handler, new org.json.JSONObject(line));
+        waitFor(() -> result.get() == 65553);
+    }
+
     /** Launches the activity that from started, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
