@@ -133,6 +133,13 @@ public class StubServer {
         return a == null ? null : a.nickName;
     }
 
+    /** Gives the account an avatar, as an upload and UpdateUserInfo would. */
+    public synchronized void setUserImage(String userId, byte[] image) {
+        String id = "img" + nextId++;
+        files.put("Image/" + id, image);
+        accounts.get(userId).image = id;
+    }
+
     public synchronized String userImage(String userId) {
         Account a = accounts.get(userId);
         return a == null ? null : a.image;
