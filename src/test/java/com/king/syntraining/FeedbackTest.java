@@ -60,7 +60,7 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void textIsLimitedTo300AndMustNotBeEmpty() throws Exception {
-        Utils.sharePreSave(org.robolectric.RuntimeEnvironment.getApplication(), "userId", "1");
+        Utils.sharePreSave(org.robolectric.RuntimeEnvironment.getApplication(), "userId", "u300"); // logged in
         FeedbackActivity feedback = openRow(2, FeedbackActivity.class).get();
         EditText text = (EditText) feedback.findViewById(R.id.et_feedback);
         text.setText(new String(new char[299]).replace('\0', '字'));
