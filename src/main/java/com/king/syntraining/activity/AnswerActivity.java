@@ -374,6 +374,11 @@ public class AnswerActivity extends Activity implements OnClickListener,
 
     private void makeView() {
         String[] titles = getResources().getStringArray(R.array.title_answer);
+        // The previous question's fields are hidden first; only this question's show again.
+        for (PercentLinearLayout parent : percentLinearLayouts) {
+            parent.setVisibility(View.GONE);
+        }
+        percentRelativeLayouts[0].setVisibility(View.GONE);
         int k = 0;
         int j = list_typeName.size();
         for (int i = 0; i < 13; i++) {
@@ -713,10 +718,10 @@ public class AnswerActivity extends Activity implements OnClickListener,
                 if (!isPlaying_Audio) {
                     int currentPosition = AudioPlayer.getInstance()
                             .getCurrentPosition();
-                    // A current position of exactly 1 is taken to mean nothing has been prepared
-                    // yet, so the online URL is loaded. Any other position resumes the existing
-                    // player.
-                    if (currentPosition == 1) {
+                    // A current position of 0 means nothing has been played yet (a new or reset
+                    // player), so the online URL is loaded. Any other position resumes the
+                    // existing player.
+                    if (currentPosition == 0) {
                         // 网络资源，注册监听并准备完毕后自动开始播放
                         AudioPlayer.prepareOnLine(urlAudio, handler);
                         AudioPlayer.getInstance().setOnCompletionListener(
@@ -926,13 +931,13 @@ public class AnswerActivity extends Activity implements OnClickListener,
                                   boolean fromUser) {
         // Only user drags seek. The target player is chosen by the playing flags, not by which bar
         // moved. Progress maps back to milliseconds: duration 200000, progress 2500 of max 10000
-        // gives 50000.
+        // gives 50000. The long multiply keeps duration * progress from overflowing int.
         if (fromUser && isPlaying_Audio) {
             AudioPlayer.getInstance().seekTo(
-                    (audioDuration * progress) / seekBar.getMax());
+                    (int) ((long) audioDuration * progress / seekBar.getMax()));
         } else if (fromUser && isPlaying_Video) {
-            view_to_video.seekTo((audioDuration * progress)
-                    / seekBar.getMax());
+            view_to_video.seekTo((int) ((long) audioDuration * progress
+                    / seekBar.getMax()));
         }
     }
 
