@@ -58,11 +58,18 @@ public abstract class AppTestBase {
      * fetched the book's address.
      */
     protected static void importBook() throws Exception {
+        importBook(1, "七年级英语上册（示例）");
+    }
+
+    /** Imports the sample book under another id and name. */
+    protected static void importBook(int bookId, String bookName) throws Exception {
         startApp();
         String line;
         try (java.io.InputStream in = new java.net.URL(server.bookAddress()).openStream()) {
             line = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
         }
+        org.json.JSONObject book = new org.json.JSONObject(new org.json.JSONObject(line).getString("json"));
+        line = new org.json.JSONObject().put("json", book.put("BookID", bookId).put("BookName", bookName).toString()).toString();
         java.util.concurrent.atomic.AtomicInteger result = new java.util.concurrent.atomic.AtomicInteger();
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper(), msg -> {
             result.set(msg.what);

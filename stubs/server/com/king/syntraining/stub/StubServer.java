@@ -48,7 +48,7 @@ public class StubServer {
         "TestTips":"听句子，选择正确的应答。","GrammarExplanation":"","Tapescripts":"Nice to meet you.",\
         "ContentValidity":"","Analysistypes":"","WhatStrategy":"","EntryAnalysis":"","Analysis":"",\
         "ReferenceAnswers":"A","RelatedQuestions":0,"ModelEssay":"","VideoAddress":"","AudioData":"","QuestionIamge":""},
-        {"UnitID":1,"BookPageNumber":5,"PageSortNumber":2,"QuestionsType":"单项选择","QuestionsNumber":1,\
+        {"UnitID":2,"BookPageNumber":5,"PageSortNumber":2,"QuestionsType":"单项选择","QuestionsNumber":1,\
         "TestTips":"— ___ you Tom? — Yes, I am.","GrammarExplanation":"be动词的用法。","Tapescripts":"",\
         "ContentValidity":"","Analysistypes":"","WhatStrategy":"","EntryAnalysis":"","Analysis":"",\
         "ReferenceAnswers":"Are","RelatedQuestions":0,"ModelEssay":"","VideoAddress":"","AudioData":"","QuestionIamge":""},
