@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.king.syntraining.activity.MainActivity;
+import com.king.syntraining.dao.DbOperator;
 import com.king.syntraining.stub.StubServer;
 import com.king.syntraining.util.Utils;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -53,6 +62,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Starts the app and swipes to its personal center page. */
+    protected static MainActivity openCenter() {
+        MainActivity main = startApp();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     /**
      * Starts the app, then imports the sample book the way QRSannerActivity does once it has
      * fetched the book's address.
@@ -65,18 +82,18 @@ public abstract class AppTestBase {
     protected static void importBook(int bookId, String bookName) throws Exception {
         startApp();
         String line;
-        try (java.io.InputStream in = new java.net.URL(server.bookAddress()).openStream()) {
-            line = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        try (InputStream in = new URL(server.bookAddress()).openStream()) {
+            line = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        org.json.JSONObject book = new org.json.JSONObject(new org.json.JSONObject(line).getString("json"));
-        line = new org.json.JSONObject().put("json", book.put("BookID", bookId).put("BookName", bookName).toString()).toString();
-        java.util.concurrent.atomic.AtomicInteger result = new java.util.concurrent.atomic.AtomicInteger();
-        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper(), msg -> {
+        JSONObject book = new JSONObject(new JSONObject(line).getString("json"));
+        book.put("BookID", bookId).put("BookName", bookName);
+        AtomicInteger result = new AtomicInteger();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
             result.set(msg.what);
             return true;
         });
-        new com.king.syntraining.dao.DbOperator(RuntimeEnvironment.getApplication()).creatBookTableAndInsertData(
-                RuntimeEnvironment.getApplication(), handler, new org.json.JSONObject(line));
+        new DbOperator(RuntimeEnvironment.getApplication()).creatBookTableAndInsertData(
+                RuntimeEnvironment.getApplication(), handler, new JSONObject().put("json", book.toString()));
         waitFor(() -> result.get() == 65553);
     }
 

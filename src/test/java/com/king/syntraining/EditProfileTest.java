@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,9 +42,7 @@ public class EditProfileTest extends AppTestBase {
     private EditPersonalInfoActivity openProfile(String phone) throws Exception {
         LoginTest.logIn(Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("requestCode", -1)).setup().get(), phone);
-        main = startApp();
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        main = openCenter();
         main.findViewById(R.id.parent_personal_info).performClick();
         return follow(main, EditPersonalInfoActivity.class).get();
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +24,7 @@ public class FeedbackTest extends AppTestBase {
 
     /** Opens a personal center row of the main screen and follows it to its screen. */
     static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> openRow(int position, Class<T> type) {
-        MainActivity main = startApp();
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openCenter();
         ListView rows = (ListView) main.findViewById(R.id.lv_pc);
         rows.performItemClick(rows.getChildAt(position), position, 0);
         return follow(main, type);

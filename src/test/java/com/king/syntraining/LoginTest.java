@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTestBase {
 
     static LoginActivity openLogin() {
-        MainActivity main = startApp();
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openCenter();
         main.findViewById(R.id.parent_personal_info).performClick();
         return follow(main, LoginActivity.class).get();
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.king.syntraining.activity.CollectionNewActivity;
@@ -26,13 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends AppTestBase {
-
-    private static MainActivity openCenter() {
-        MainActivity main = startApp();
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
 
     private static void assertRowOpens(MainActivity main, int position, Class<?> screen) {
         ListView rows = (ListView) main.findViewById(R.id.lv_pc);
