@@ -24,7 +24,11 @@ public class AnswerTest extends AppTestBase {
 
     /** Looks page 5 of the imported book up and opens the row at the list's flat position. */
     static ActivityController<AnswerActivity> openAnswer(int flatPosition) {
-        MainActivity main = startApp();
+        return openAnswer(startApp(), flatPosition);
+    }
+
+    /** Looks page 5 up on a running main screen and opens the question at the list position. */
+    static ActivityController<AnswerActivity> openAnswer(MainActivity main, int flatPosition) {
         ((EditText) main.findViewById(R.id.et_search)).setText("5");
         main.findViewById(R.id.ib_search).performClick();
         PageActivity page = follow(main, PageActivity.class).get();

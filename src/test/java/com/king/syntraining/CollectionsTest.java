@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.king.syntraining.activity.AnswerActivity;
 import com.king.syntraining.activity.CollectionNewActivity;
 import com.king.syntraining.activity.LoginActivity;
+import com.king.syntraining.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest extends AppTestBase {
@@ -68,9 +70,11 @@ public class CollectionsTest extends AppTestBase {
 
     @Test
     public void tabsListCollectionsWithTheirUnitsRowsSlideToDeleteAndOpen() throws Exception {
-        importBook();
+        importBook(2, "七年级语文上册（示例）");
         LoginTest.logIn(Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("requestCode", -1)).setup().get(), "13200132000");
+        CollectTest.collectAndLeave(AnswerTest.openAnswer(2), "收藏成功"); // book 2's 听力-2
+        importBook(); // book 1 becomes current
         CollectTest.collectAndLeave(AnswerTest.openAnswer(4), "收藏成功"); // 单项选择-1, unit 2
         CollectTest.collectAndLeave(AnswerTest.openAnswer(1), "收藏成功"); // 听力-1, unit 1, same page
 
@@ -110,5 +114,18 @@ public class CollectionsTest extends AppTestBase {
         assertTrue(collections.isFinishing());
         AnswerActivity answer = follow(collections, AnswerActivity.class).get();
         assertEquals(kept.substring(kept.lastIndexOf('\t') + 1), AnswerTest.text(answer, R.id.tv_title));
+
+        // a row of another book opens that book's question and collects under it; the current book stays
+        collections = FeedbackTest.openRow(1, CollectionNewActivity.class).get();
+        collections.findViewById(R.id.chinese).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(list = (ListView) collections.findViewById(R.id.lv_collections), 10, rowMiddle(list, 0));
+        ActivityController<AnswerActivity> other = follow(collections, AnswerActivity.class);
+        assertEquals(R.drawable.icon_collected_true, CollectTest.icon(other.get()));
+        String key = Utils.sharePreGet(collections, "userId") + "/2/5";
+        CollectTest.collectAndLeave(other, "取消收藏成功");
+        waitFor(() -> server.collections.containsKey(key) && server.collections.get(key).optJSONArray("bookData").length() == 0);
+        assertEquals("七年级语文上册（示例）", server.collections.get(key).getString("BookName"));
+        assertEquals("1", Utils.sharePreGet(collections, "bookId"));
     }
 }

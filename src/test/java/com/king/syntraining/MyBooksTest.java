@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.king.syntraining.activity.MainActivity;
 import com.king.syntraining.activity.MyBooksActivity;
 import com.king.syntraining.util.Utils;
 
@@ -35,6 +36,8 @@ public class MyBooksTest extends AppTestBase {
     public void currentBookIsMarkedAndSlidingDeletesThatBook() throws Exception {
         importBook();
         importBook(2, "七年级语文上册（示例）");
+        LoginTest.logIn(LoginTest.openLogin(), "13400134000");
+        MainActivity main = startApp();
         MyBooksActivity books = FeedbackTest.openRow(0, MyBooksActivity.class).get();
         ListView list = (ListView) books.findViewById(R.id.list_book);
         assertEquals(2, list.getCount());
@@ -49,6 +52,9 @@ public class MyBooksTest extends AppTestBase {
         assertEquals(false, tableExists("book_1"));
         assertEquals(true, tableExists("book_2"));
         assertEquals("2", Utils.sharePreGet(books, "bookId"));
+        // the same running app still collects right after the delete
+        CollectTest.collectAndLeave(AnswerTest.openAnswer(main, 1), "收藏成功");
+        assertEquals(R.drawable.icon_collected_true, CollectTest.icon(AnswerTest.openAnswer(main, 1).get()));
 
         CollectionsTest.slideLeft(list, 0);
         CollectionsTest.tapDelete(list, 0);

@@ -334,8 +334,10 @@ public class AnswerActivity extends Activity implements OnClickListener,
         super.onResume();
 
         userId = Utils.sharePreGet(this, "userId");// 用户id
-        bookId = Utils.sharePreGet(this, "bookId");// 书本id
-        bookName = Utils.sharePreGet(this, "bookName");// 书本名称
+        // 从收藏打开时用该收藏所属的书本，否则用当前书本
+        Intent intent = getIntent();
+        bookId = intent.hasExtra("bookId") ? intent.getStringExtra("bookId") : Utils.sharePreGet(this, "bookId");// 书本id
+        bookName = intent.hasExtra("bookId") ? intent.getStringExtra("bookName") : Utils.sharePreGet(this, "bookName");// 书本名称
         Log.i(Tag, "userId=" + userId + ";bookId=" + bookId + ";bookName="
                 + bookName);
 

@@ -40,7 +40,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 	private ArrayList<Cursor> list_cursor;
 	private DbOperator db;
 	private View chineseBar, mathBar, englishBar;
-	private String useID;
+	private String useID, bookName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +165,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 				// bean constructor's argument order.
 				list_itemBeans.add(new CollectionItemBean(c.getInt(0), c
 						.getInt(1), c.getString(2), c.getInt(3), c.getLong(4)));
+				bookName = c.getString(5);
 			}
 		}
 		if (list_itemBeans.size() > 0) {
@@ -191,6 +192,8 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 					intent.putExtra("page", c.getBookPageNumber());
 					intent.putExtra("type", c.getQuestionsType());
 					intent.putExtra("number", c.getQustionsNumber());
+					intent.putExtra("bookId", BookID + "");
+					intent.putExtra("bookName", bookName);
 
 					intent.putExtra("visible", true);
 					startActivity(intent);

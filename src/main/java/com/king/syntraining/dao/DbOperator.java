@@ -222,6 +222,8 @@ public class DbOperator {
 			db.execSQL(sql);
 
 			db.execSQL(sql2);
+			// 重建被删除的收藏表，使本次运行中仍可收藏
+			creatTables();
 			Log.e("1", "数据表删除成功！");
 		} catch (SQLException ex) {
 			Log.e("2", "数据表删除错误！");
@@ -347,7 +349,7 @@ public class DbOperator {
 		try {
 			db = dbHelper.getReadableDatabase();
 			String orderBy = "collectedTime DESC";
-			String[] columns = { "UnitID", "BookPageNumber", "QuestionsType", "QuestionsNumber", "collectedTime" };
+			String[] columns = { "UnitID", "BookPageNumber", "QuestionsType", "QuestionsNumber", "collectedTime", "bookName" };
 			// SQLite column names are case-insensitive, so userId matches UserID.
 			String selection = "bookId=? and userId=?";
 			cursor = db.query("collectionInfo", columns, selection, new String[] { bookId + "", userId }, null, null,
