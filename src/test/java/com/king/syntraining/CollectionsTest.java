@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import com.king.syntraining.activity.AnswerActivity;
 import com.king.syntraining.activity.CollectionNewActivity;
 import com.king.syntraining.activity.LoginActivity;
 import com.king.syntraining.util.Utils;
+import com.king.syntraining.widget.IndicatorBarCollection;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -73,10 +75,11 @@ public class CollectionsTest extends AppTestBase {
         importBook(2, "七年级语文上册（示例）");
         LoginTest.logIn(Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("requestCode", -1)).setup().get(), "13200132000");
-        CollectTest.collectAndLeave(AnswerTest.openAnswer(2), "收藏成功"); // book 2's 听力-2
+        CollectTest.collectAndLeave(AnswerTest.openAnswer(1), "收藏成功"); // book 2's 听力-1
         importBook(); // book 1 becomes current
         CollectTest.collectAndLeave(AnswerTest.openAnswer(4), "收藏成功"); // 单项选择-1, unit 2
-        CollectTest.collectAndLeave(AnswerTest.openAnswer(1), "收藏成功"); // 听力-1, unit 1, same page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CollectTest.collectAndLeave(AnswerTest.openAnswer(1), "收藏成功"); // 听力-1, unit 1, same page, newer
 
         CollectionNewActivity collections = FeedbackTest.openRow(1, CollectionNewActivity.class).get();
         ListView list = (ListView) collections.findViewById(R.id.lv_collections);
@@ -105,6 +108,7 @@ public class CollectionsTest extends AppTestBase {
         assertNull(shadowOf(collections).getNextStartedActivity());
 
         String kept = row(list, 1);
+        assertEquals("Unit1\t第5页\t听力-1", row(list, 0)); // book 2 has it too, and keeps it
         slideLeft(list, 0);
         tapDelete(list, 0);
         assertEquals(1, list.getCount());
@@ -119,7 +123,9 @@ public class CollectionsTest extends AppTestBase {
         collections = FeedbackTest.openRow(1, CollectionNewActivity.class).get();
         collections.findViewById(R.id.chinese).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        tap(list = (ListView) collections.findViewById(R.id.lv_collections), 10, rowMiddle(list, 0));
+        list = (ListView) collections.findViewById(R.id.lv_collections);
+        assertEquals("Unit1\t第5页\t听力-1", row(list, 0));
+        tap(list, 10, rowMiddle(list, 0));
         ActivityController<AnswerActivity> other = follow(collections, AnswerActivity.class);
         assertEquals(R.drawable.icon_collected_true, CollectTest.icon(other.get()));
         String key = Utils.sharePreGet(collections, "userId") + "/2/5";
@@ -127,5 +133,19 @@ public class CollectionsTest extends AppTestBase {
         waitFor(() -> server.collections.containsKey(key) && server.collections.get(key).optJSONArray("bookData").length() == 0);
         assertEquals("七年级语文上册（示例）", server.collections.get(key).getString("BookName"));
         assertEquals("1", Utils.sharePreGet(collections, "bookId"));
+    }
+
+    @Test
+    public void tabStripCentresItsLabelsOnTheQuarterMarks() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IndicatorBarCollection bar = new IndicatorBarCollection(activity);
+        bar.initNav();
+        activity.setContentView(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        for (int i = 0; i < 3; i++) {
+            View label = bar.getChildAt(i);
+            assertEquals((i + 1) * width / 4f, label.getX() + label.getWidth() / 2f, 1);
+        }
     }
 }

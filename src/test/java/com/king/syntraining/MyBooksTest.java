@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.king.syntraining.activity.AnswerActivity;
 import com.king.syntraining.activity.MainActivity;
 import com.king.syntraining.activity.MyBooksActivity;
 import com.king.syntraining.util.Utils;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public class MyBooksTest extends AppTestBase {
         importBook(2, "七年级语文上册（示例）");
         LoginTest.logIn(LoginTest.openLogin(), "13400134000");
         MainActivity main = startApp();
+        CollectTest.collectAndLeave(AnswerTest.openAnswer(main, 1), "收藏成功"); // in book 2
         MyBooksActivity books = FeedbackTest.openRow(0, MyBooksActivity.class).get();
         ListView list = (ListView) books.findViewById(R.id.list_book);
         assertEquals(2, list.getCount());
@@ -52,9 +55,11 @@ public class MyBooksTest extends AppTestBase {
         assertEquals(false, tableExists("book_1"));
         assertEquals(true, tableExists("book_2"));
         assertEquals("2", Utils.sharePreGet(books, "bookId"));
-        // the same running app still collects right after the delete
+        // book 2's collection outlives book 1's delete, and the same running app still collects
+        ActivityController<AnswerActivity> answer = AnswerTest.openAnswer(main, 1);
+        assertEquals(R.drawable.icon_collected_true, CollectTest.icon(answer.get()));
+        CollectTest.collectAndLeave(answer, "取消收藏成功");
         CollectTest.collectAndLeave(AnswerTest.openAnswer(main, 1), "收藏成功");
-        assertEquals(R.drawable.icon_collected_true, CollectTest.icon(AnswerTest.openAnswer(main, 1).get()));
 
         CollectionsTest.slideLeft(list, 0);
         CollectionsTest.tapDelete(list, 0);

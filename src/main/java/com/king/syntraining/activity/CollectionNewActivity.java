@@ -167,6 +167,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 						.getInt(1), c.getString(2), c.getInt(3), c.getLong(4)));
 				bookName = c.getString(5);
 			}
+			c.close();
 		}
 		if (list_itemBeans.size() > 0) {
 
@@ -177,7 +178,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 
 			// A new adapter is built on each load instead of refreshing the old one.
 			adapter_lv = new Adapter_DelSlider_Collections(
-					CollectionNewActivity.this, "同步练", list_itemBeans, lv);
+					CollectionNewActivity.this, "同步练", list_itemBeans, lv, BookID, useID);
 			lv.setAdapter(adapter_lv);
 			lv.setOnItemClickListener(new OnItemClickListener() {
 

@@ -56,6 +56,7 @@ public class MyBooksActivity extends Activity{
 				// order.
 				list_mybookInfos.add(new MyBookInfo(c.getInt(0),c.getString(1)));
 			}
+			c.close();
 		}
 		// With no rows no adapter is set; the list stays empty and a "no records" toast appears.
 		if (list_mybookInfos.size()>0) {

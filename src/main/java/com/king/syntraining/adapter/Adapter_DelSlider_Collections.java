@@ -26,18 +26,22 @@ public class Adapter_DelSlider_Collections extends BaseAdapter {
 	private DelSlideListView del;
 	private String title;
 	private DbOperator db;
+	private int bookId;
+	private String userId;
 
 	/**
 	 * title is the same header text on every row. del is the list itself, used to reset the
-	 * slid-open row after a delete.
+	 * slid-open row after a delete. bookId and userId say whose rows a delete removes.
 	 */
 	public Adapter_DelSlider_Collections(Context context, String title,
-			ArrayList<CollectionItemBean> list_cursors, DelSlideListView del) {
+			ArrayList<CollectionItemBean> list_cursors, DelSlideListView del, int bookId, String userId) {
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.title = title;
 		this.del = del;
+		this.bookId = bookId;
+		this.userId = userId;
 
 		list_itemBeans = list_cursors;
 		db = new DbOperator(mContext);
@@ -111,10 +115,10 @@ public class Adapter_DelSlider_Collections extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The item is removed from the list first, then its database row is deleted,
-					// matched by page, type and number.
+					// matched by user, book, page, type and number.
 					CollectionItemBean c = list_itemBeans.remove(position);
 					db.deleteOneItemAtAllCollection(c.getBookPageNumber(),
-							c.getQuestionsType(), c.getQustionsNumber());
+							c.getQuestionsType(), c.getQustionsNumber(), userId, bookId);
 					// 子视图下标相对于第一个可见条目
 					View child = del.getChildAt(position - del.getFirstVisiblePosition());
 					if (child != null) {

@@ -76,12 +76,13 @@ public class Adapter_Vp_Indicator_Collection extends PagerAdapter {
 					list_cursor.add(collectionItemBean);
 					Log.e("list_cursor", list_cursor.size() + "");
 				}
+				c.close();
 			}
 
 			// An empty result shows the tips instead of installing an adapter.
 			if (list_cursor.size() > 0) {
 				adapter_lv = new Adapter_DelSlider_Collections(activity,
-						"同步练", list_cursor, lv);
+						"同步练", list_cursor, lv, 1, "");
 				lv.setAdapter(adapter_lv);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

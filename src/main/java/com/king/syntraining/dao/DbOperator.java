@@ -210,20 +210,15 @@ public class DbOperator {
 
 	public void deleteTable(int bookId) {
 		db = dbHelper.getWritableDatabase();
-		String tableName = " collectionInfo";
 		// 生成删除数据表的SQL语句
-		String sql = "DROP TABLE IF EXISTS" + tableName;
-
 		String sql2 = "DROP TABLE IF EXISTS book_" + bookId;
 		try {
 
 			db.delete("bookInfo", "bookId=?", new String[] { bookId + "" });
-			// 执行删除数据表的SQL语句
-			db.execSQL(sql);
+			// 只删除该书的收藏，其它书本的收藏保留
+			db.delete("collectionInfo", "bookId=?", new String[] { bookId + "" });
 
 			db.execSQL(sql2);
-			// 重建被删除的收藏表，使本次运行中仍可收藏
-			creatTables();
 			Log.e("1", "数据表删除成功！");
 		} catch (SQLException ex) {
 			Log.e("2", "数据表删除错误！");
@@ -234,6 +229,7 @@ public class DbOperator {
 	/** 查询具体试题的相关知识点 */
 	public ArrayList<String> getRelatedQuestion(int bookRelatedIndex) {
 		ArrayList<String> list_result = null;
+		Cursor c_Related = null;
 		try {
 			// Created before the query. A missing row makes getString throw, and the empty list is
 			// still returned.
@@ -241,7 +237,7 @@ public class DbOperator {
 			db = dbHelper.getReadableDatabase();
 
 			String selection = "Corrnumber=?";
-			Cursor c_Related = db.query("RelatedQuestion", null, selection, new String[] { bookRelatedIndex + "" },
+			c_Related = db.query("RelatedQuestion", null, selection, new String[] { bookRelatedIndex + "" },
 					null, null, null);
 			// 将返回的数据压入List
 			c_Related.moveToNext();
@@ -257,6 +253,10 @@ public class DbOperator {
 		} catch (Exception e) {
 			e.printStackTrace();
 			db.close();
+		} finally {
+			if (c_Related != null) {
+				c_Related.close();
+			}
 		}
 		return list_result;
 	}
@@ -362,11 +362,12 @@ public class DbOperator {
 		return cursor;
 	}
 
-	public void deleteOneItemAtAllCollection(int bookPageNumber, String questionType, int questionNumber) {
+	public void deleteOneItemAtAllCollection(int bookPageNumber, String questionType, int questionNumber,
+			String userId, int bookId) {
 		db = dbHelper.getWritableDatabase();
-		// Not limited by user or book, so matching rows of every user and book are removed.
-		String whereClause = "BookPageNumber=? and QuestionsType=? and QuestionsNumber=?";
-		String[] selectionArgs = { bookPageNumber + "", questionType, questionNumber + "" };
+		// Limited to this user's row of this book.
+		String whereClause = "BookPageNumber=? and QuestionsType=? and QuestionsNumber=? and UserID=? and bookId=?";
+		String[] selectionArgs = { bookPageNumber + "", questionType, questionNumber + "", userId, bookId + "" };
 		db.delete("collectionInfo", whereClause, selectionArgs);
 
 	}

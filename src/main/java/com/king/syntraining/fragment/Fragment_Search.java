@@ -53,6 +53,8 @@ public class Fragment_Search extends Fragment implements View.OnClickListener {
 		if (c2 != null && c2.moveToLast()) {
 			bookName = c2.getString(1);
 			tv_book_name.setText(bookName);
+		}
+		if (c2 != null) {
 			c2.close();
 		}
 		
@@ -120,6 +122,8 @@ public class Fragment_Search extends Fragment implements View.OnClickListener {
 					if (cc != null && cc.moveToLast()) {
 						bookName = cc.getString(1);
 						tv_book_name.setText(bookName);
+					}
+					if (cc != null) {
 						cc.close();
 					}
 				} catch (Exception e) {

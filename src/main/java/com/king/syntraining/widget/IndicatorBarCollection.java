@@ -111,9 +111,10 @@ public class IndicatorBarCollection extends LinearLayout implements ViewPager.On
 				float textSize = getScreenWidth() / 40.0F;
 				tv.setTextSize(textSize);
 				tv.setGravity(Gravity.CENTER);
-				// For a 1080 px screen, tvSize is 360 and textSize is 27. setX receives 90, 360
+				// For a 1080 px screen, tvSize is 360 and textSize is 27. The labels are laid out
+				// side by side at 0, 360 and 720, so translations of 90, 0 and -90 put them at 90, 360
 				// and 630, which centres each label on a quarter mark of the width.
-				tv.setX((i + 1) * getScreenWidth() / 4 - tvSize / 2);
+				tv.setTranslationX((i + 1) * getScreenWidth() / 4 - tvSize / 2 - i * tvSize);
 				final int j = i;
 				tv.setOnClickListener(new OnClickListener() {
 
