@@ -12,13 +12,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.king.syntraining.activity.MainActivity;
 import com.king.syntraining.util.Configure;
+import com.king.syntraining.util.HttpGetThread;
 import com.king.syntraining.util.HttpPostThread;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,5 +112,36 @@ public class AppUpdateTest extends AppTestBase {
         startApp();
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpPostThread));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aDownloadFailingForAnotherReasonIsReportedAndItsProgressCloses() throws Exception {
+        server.publish("4.0", new byte[64 * 1024]);
+        File blocked = new File(Configure.folder_Temp + "syntraining_4.0.apk");
+        blocked.mkdirs(); // the download cannot be written there
+        network(ConnectivityManager.TYPE_WIFI);
+        MainActivity main = startApp();
+        awaitDialog("有新的功能哟！赶快下载试试吧").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "网络连接失败，请检查网络设置后重试".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("dialog"));
+        blocked.delete();
+    }
+
+    @Test
+    public void requestsHandOnWholeMultiLineAnswersAndReportServerErrors() throws Exception {
+        server.publish("lines", "{\"Success\":true,\n\"URL\":\"x\"}".getBytes());
+        List<Message> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> got.add(Message.obtain(msg)));
+        MainActivity main = startApp();
+        new HttpGetThread(main, handler, server.base() + "Apk/syntraining_lines.apk");
+        waitFor(() -> got.size() == 1);
+        assertEquals(Configure.Handler_Success_True_Get, got.get(0).what);
+        assertEquals("{\"Success\":true,\n\"URL\":\"x\"}", got.get(0).obj);
+
+        new HttpPostThread(main, server.base() + "Missing.ashx", "GetApplicationVersion", "ApplicationImplement",
+                new JSONObject(), handler, false).start();
+        waitFor(() -> got.size() == 2);
+        assertEquals(Configure.Handler_Success_False, got.get(1).what);
     }
 }

@@ -54,5 +54,11 @@ public class CollectTest extends AppTestBase {
         collectAndLeave(again, "取消收藏成功");
         waitFor(() -> server.collections.get(key).optJSONArray("bookData").length() == 0);
         assertEquals(R.drawable.icon_collected_false, icon(AnswerTest.openAnswer(1).get()));
+
+        collectAndLeave(AnswerTest.openAnswer(2), "收藏成功"); // 听力-2, then reached with next
+        ActivityController<AnswerActivity> moved = AnswerTest.openAnswer(1);
+        moved.get().findViewById(R.id.tv_next).performClick();
+        assertEquals(R.drawable.icon_collected_true, icon(moved.get()));
+        collectAndLeave(moved, "取消收藏成功");
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.king.syntraining.activity.CollectionNewActivity;
 import com.king.syntraining.activity.DescriptionActivity;
@@ -43,6 +45,13 @@ public class PersonalCenterTest extends AppTestBase {
         assertRowOpens(main, 4, SettingActivity.class);
         main.findViewById(R.id.parent_personal_info).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a recycled row shows its new position's entry
+        ListView rows = (ListView) main.findViewById(R.id.lv_pc);
+        View recycled = rows.getAdapter().getView(4, rows.getChildAt(1), rows);
+        assertEquals(((TextView) rows.getAdapter().getView(4, null, rows).findViewById(R.id.tv_item_pc)).getText(),
+                ((TextView) recycled.findViewById(R.id.tv_item_pc)).getText());
+        assertEquals(View.GONE, recycled.findViewById(R.id.layout_interval_item_pc).getVisibility());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                         }
                         break;
                     case 65542:
-                        new Thread(updateAudioProgress).start();
+                        updateAudioProgress.run();
                         if (isPlaying_Audio) {
                             // Skips the update until a duration message has set audioDuration,
                             // which avoids a division by zero.
@@ -140,9 +140,10 @@ public class AnswerActivity extends Activity implements OnClickListener,
                                 int currentPosition = AudioPlayer.getInstance()
                                         .getCurrentPosition();
                                 // Progress is scaled to 0..10000 per bar unit. For example,
-                                // position 30000 ms of 120000 ms gives 2500.
-                                bar_audio.setProgress(currentPosition * 10000
-                                        / audioDuration);
+                                // position 30000 ms of 120000 ms gives 2500. The long multiply
+                                // keeps it from overflowing int.
+                                bar_audio.setProgress((int) ((long) currentPosition * 10000
+                                        / audioDuration));
                             }
                         } else if (isPlaying_Video) {
                             if (audioDuration != 0) {
@@ -182,9 +183,10 @@ public class AnswerActivity extends Activity implements OnClickListener,
 
         @Override
         public void run() {
-            // Each tick posts message 65542 after 100 ms, and the handler starts this runnable
-            // again on every 65542. Once started, the progress polling repeats about every 100 ms.
-            // Every play click and the video start button begin another such chain.
+            // Each tick posts message 65542 after 100 ms, and the handler runs this runnable
+            // again on every 65542. Once started, the progress polling repeats about every 100 ms
+            // until onDestroy. A pending tick is replaced, so play clicks never start a second one.
+            handler.removeMessages(65542);
             handler.sendEmptyMessageDelayed(65542, 100);
         }
     };
@@ -345,9 +347,13 @@ public class AnswerActivity extends Activity implements OnClickListener,
     }
 
     private void getData() {
+        // A new DbOperator and cursor are created on every resume, and the previous ones closed.
+        // onStop and onDestroy use the ones from the latest call.
+        if (cursor != null) {
+            cursor.close();
+            db.close();
+        }
         db = new DbOperator(this);
-        // A new DbOperator and cursor are created on every resume. onStop and onDestroy use the
-        // ones from the latest call.
         cursor = db.getPageAnswerData(bookId, page);
         if (userId != null) {
             list_collection = db.getCollectionData(userId, bookId, page);
@@ -456,7 +462,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                                     new HttpGetThread(
                                             AnswerActivity.this,
                                             handler,
-                                            url.replace(url.substring(url.lastIndexOf("/") + 1, url.indexOf("?")), "GetMP4URL.ashx"));
+                                            url.replace(url.substring(url.lastIndexOf("/") + 1, url.contains("?") ? url.indexOf("?") : url.length()), "GetMP4URL.ashx"));
                                     new Thread(updateAudioProgress).start();
                                     // The flag is set before the stream is ready, so progress
                                     // ticks and seeks already treat the video as active.
@@ -659,6 +665,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                 // setAdapterData appends, so the old question's fields are cleared first.
                 list_content.clear();
                 list_typeName.clear();
+                isCollected = false;
                 setAdapterData();
                 tv_time.setText("00:00");
                 bar_audio.setProgress(0);
@@ -670,7 +677,6 @@ public class AnswerActivity extends Activity implements OnClickListener,
                 // Audio and video rows are hidden before makeView, so they reappear only if the
                 // new question has those fields.
                 percentLinearLayouts[10].setVisibility(View.GONE);
-                isCollected = false;
                 // 视频
                 video_seekbar_time.setProgress(0);
                 video_tv_currTime.setText("00:00");
@@ -688,13 +694,13 @@ public class AnswerActivity extends Activity implements OnClickListener,
                 setTVState();
                 list_content.clear();
                 list_typeName.clear();
+                isCollected = false;
                 setAdapterData();
                 tv_time.setText("00:00");
                 bar_audio.setProgress(0);
                 isPlaying_Audio = false;
                 iv_start_audio
                         .setImageResource(R.drawable.icon_play_start_audio);
-                isCollected = false;
                 AudioPlayer.nextPage();// 清除音频文件
                 tv_relative_text[1].setVisibility(View.GONE);
                 percentLinearLayouts[10].setVisibility(View.GONE);
@@ -810,6 +816,8 @@ public class AnswerActivity extends Activity implements OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the progress polling, which would otherwise keep this screen alive.
+        handler.removeCallbacksAndMessages(null);
         // cursor and db come from getData in onResume.
         cursor.close();
         AudioPlayer.stopPlayer();
@@ -858,13 +866,13 @@ public class AnswerActivity extends Activity implements OnClickListener,
      * 对时长进行解析
      */
     private String timeParse(int totalTime) {
-        // Formats milliseconds as mm:ss, with seconds rounded. For example, 125600 gives minute 2
-        // and 5600 ms, which rounds to 6, so "02:06". Minutes of 100 or more print with three
+        // Formats milliseconds as mm:ss, with seconds rounded. For example, 125600 rounds to 126
+        // seconds, so "02:06", and 119600 to "02:00". Minutes of 100 or more print with three
         // digits.
         String time = "";
-        int minute = totalTime / 60000;
-        int seconds = totalTime % 60000;
-        int second = Math.round((float) seconds / 1000);
+        int seconds = Math.round((float) totalTime / 1000);
+        int minute = seconds / 60;
+        int second = seconds % 60;
         if (minute < 10) {
             time += "0";
         }

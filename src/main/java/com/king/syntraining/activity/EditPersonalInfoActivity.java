@@ -185,7 +185,7 @@ public class EditPersonalInfoActivity extends Activity implements
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							headIconUtil.startPhotoZoom(Uri.parse(fileName));
+							headIconUtil.startPhotoZoom(Uri.fromFile(new File(fileName)));
 						} else {
 							Toast.makeText(EditPersonalInfoActivity.this,
 									"获取图片失败", Toast.LENGTH_SHORT).show();

@@ -113,8 +113,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							.getCacheDir());
 					Toast.makeText(getApplicationContext(), "清除缓存成功啦", 0).show();
 				}
-				// The label is reset to 0KB whether or not anything was deleted.
+				// The label and cacheSize are reset to 0 whether or not anything was deleted.
 				tv_clear_cache.setText("0KB");
+				cacheSize = 0;
 				break;
 			}
 		} catch (Exception e) {
@@ -142,16 +143,22 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			getPackageSizeInfo.invoke(getPackageManager(), mPackageName,
 					new IPackageStatsObserver.Stub() {
 						@Override
-						public void onGetStatsCompleted(PackageStats pStats,
-								boolean succeeded) throws RemoteException {
-							if (succeeded) {
-								tv_clear_cache.setText(Formatter
-										.formatFileSize(SettingActivity.this,
-												pStats.cacheSize));
-								cacheSize = pStats.cacheSize;
-							} else {
-								tv_clear_cache.setText("0KB");
-							}
+						public void onGetStatsCompleted(final PackageStats pStats,
+								final boolean succeeded) throws RemoteException {
+							// 回调在binder线程，界面和cacheSize在主线程更新
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (succeeded) {
+										tv_clear_cache.setText(Formatter
+												.formatFileSize(SettingActivity.this,
+														pStats.cacheSize));
+										cacheSize = pStats.cacheSize;
+									} else {
+										tv_clear_cache.setText("0KB");
+									}
+								}
+							});
 						}
 					});
 		} catch (NoSuchMethodException e) {

@@ -79,12 +79,12 @@ public class Adapter_Lv_Answer extends BaseAdapter {
                             break;
                         case 11:// 视频
                             Log.e("Adapter_lv_Answer", "视频：" + content.get(position));
-                            holder.setVideo(content.get(position));
+                            if (content.get(position) != null)
+                                holder.setVideo(content.get(position));
                             break;
                         case 12:// 音频
                             Log.e("Adapter_lv_Answer", "音频：" + content.get(position));
-                            // A null audio address leaves the audio row unset, while video is
-                            // passed on even when null.
+                            // A null audio or video address leaves its row unset.
                             if (content.get(position) != null)
                                 holder.setAudio(content.get(position));
                             break;

@@ -55,17 +55,14 @@ public class Adapter_Lv_PersonalCenter extends BaseAdapter {
 					.findViewById(R.id.tv_item_pc);
 			holder.layout_interval_item_pc = (LinearLayout) convertView
 					.findViewById(R.id.layout_interval_item_pc);
-			// Icon and title are set only when a row is first inflated. A reused convertView keeps
-			// the content it was created with.
-			holder.ib_icon_item_pc.setImageResource(id_icons[position]);
-			holder.tv_item_pc.setText(titles[position]);
-			// Only the second row shows the spacing layout.
-			if (position == 1)
-				holder.layout_interval_item_pc.setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
-		} else {
-			ViewHolder hodler = (ViewHolder) convertView.getTag();
 		}
+		ViewHolder hodler = (ViewHolder) convertView.getTag();
+		// Icon, title and spacing are set on every bind, so a reused convertView shows this row.
+		hodler.ib_icon_item_pc.setImageResource(id_icons[position]);
+		hodler.tv_item_pc.setText(titles[position]);
+		// Only the second row shows the spacing layout.
+		hodler.layout_interval_item_pc.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
 
 		return convertView;
 	}

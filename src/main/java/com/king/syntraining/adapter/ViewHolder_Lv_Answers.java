@@ -52,6 +52,7 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 
 	public ViewHolder_Lv_Answers(Activity activity, View convertView) {
 		this.activity = activity;
+		tv_title = (TextView) convertView.findViewById(R.id.tv_title_answer);
 		tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 
 		parent_related_answer = (PercentRelativeLayout) convertView.findViewById(R.id.parent_related_answer);
@@ -63,6 +64,7 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 		video_seekbar_time = (SeekBar) convertView.findViewById(R.id.video_seekbar_time);
 		video_tv_totalTime = (TextView) convertView.findViewById(R.id.video_tv_totalTime);
 		video_btn_full = (ImageButton) convertView.findViewById(R.id.video_btn_full);
+		video_surface = (SurfaceView) convertView.findViewById(R.id.videoView);
 
 		tv_show_answer = (TextView) convertView.findViewById(R.id.tv_show_answer);
 		tv_related_answer = (TextView) convertView.findViewById(R.id.tv_related_answer);
@@ -132,11 +134,10 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 			@Override
 			public void onClick(View v) {
 				ib_start.setVisibility(View.GONE);
-				// Swaps the last path segment, up to the first '?', for GetMP4URL.ashx and keeps
-				// the query, e.g. "a/b/Play.aspx?id=3" becomes "a/b/GetMP4URL.ashx?id=3". The url
-				// needs a '?' after its last '/', or substring throws.
-				String urlNew = url.replace(url.substring(url.lastIndexOf("/") + 1, url.indexOf("?")),
-						"GetMP4URL.ashx");
+				// Swaps the last path segment, up to the first '?' or the end, for GetMP4URL.ashx
+				// and keeps the query, e.g. "a/b/Play.aspx?id=3" becomes "a/b/GetMP4URL.ashx?id=3".
+				String urlNew = url.replace(url.substring(url.lastIndexOf("/") + 1,
+						url.contains("?") ? url.indexOf("?") : url.length()), "GetMP4URL.ashx");
 				new HttpGetThread(activity, handler, urlNew);
 
 			}
@@ -168,11 +169,11 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 				AudioPlayer.stopPlayer();
 				break;
 			case R.id.iv_start_audio:
-				// Starts the refresh loop: handling the refresh message runs this runnable again,
-				// so it keeps posting about every 100 ms.
-				new Thread(updateAudioProgress).start();
+				// Starts the refresh loop: handling the refresh message runs this runnable again
+				// while the audio plays, so it keeps posting about every 100 ms.
+				updateAudioProgress.run();
 				if (!isPlaying_Audio) {
-					if (AudioPlayer.getInstance().getCurrentPosition() == 1) {
+					if (AudioPlayer.getInstance().getCurrentPosition() == 0) {
 						// 还未执行准备工作
 						AudioPlayer.prepareOnLine(urlAudio, handler);
 						AudioPlayer.getInstance().setOnCompletionListener(this);
@@ -202,7 +203,8 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 	private Runnable updateAudioProgress = new Runnable() {
 		@Override
 		public void run() {
-
+			// Only one refresh message is ever pending, however often start is tapped.
+			handler.removeMessages(65542);
 			handler.sendEmptyMessageDelayed(65542, 100);
 		}
 	};
@@ -214,11 +216,11 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 	 */
 	private String timeParse(int millis) {
 		String time = "";
-		// Example: 125400 gives min 2 and a rest of 5400, which rounds to 5 seconds, so "02:05".
+		// Example: 125400 rounds to 125 seconds, so "02:05", and 119600 to "02:00".
 		// Minutes are not capped, so 100 minutes or more shows three digits.
-		int min = millis / 60000;
-		int millis_temp = millis % 60000;
-		int second = Math.round((float) millis_temp / 1000);
+		int millis_temp = Math.round((float) millis / 1000);
+		int min = millis_temp / 60;
+		int second = millis_temp % 60;
 		if (min < 10) {
 			time += "0";
 		}
@@ -251,12 +253,14 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 					video_tv_totalTime.setText(timeParse(msg.arg1));
 					break;
 				case 65542:// 刷新播放进度
-					new Thread(updateAudioProgress).start();
+					if (isPlaying_Audio) {
+						updateAudioProgress.run();
+					}
 					if (isPlaying_Audio && audioDuration != 0) {
 						int seconds = AudioPlayer.getInstance().getCurrentPosition();
 						// Scales the position to 0–10000 of the duration, e.g. 30000 of 120000
-						// gives 2500.
-						bar_audio.setProgress(seconds * 10000 / audioDuration);
+						// gives 2500. The long multiply keeps it from overflowing int.
+						bar_audio.setProgress((int) ((long) seconds * 10000 / audioDuration));
 					}
 					break;
 				case 65541:// 获取到了视频地址
@@ -309,7 +313,7 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 		// fromUser false and does not feed back. Example: duration 120000, progress 2500, max
 		// 10000 seeks to 30000.
 		if (fromUser && isPlaying_Audio) {
-			AudioPlayer.getInstance().seekTo(audioDuration * progress / seekBar.getMax());
+			AudioPlayer.getInstance().seekTo((int) ((long) audioDuration * progress / seekBar.getMax()));
 		}
 
 	}

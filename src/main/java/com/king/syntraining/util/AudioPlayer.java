@@ -84,9 +84,9 @@ public class AudioPlayer {
 		if (null != getInstance()) {
 			if (getInstance().isPlaying()) {
 				getInstance().stop();
-				getInstance().release();
-				player = null;
 			}
+			getInstance().release();
+			player = null;
 		}
 	}
 

@@ -32,7 +32,7 @@ public class HttpGetThread extends Thread {
 				HttpURLConnection httpUrlConn = (HttpURLConnection) new URL(url)
 						.openConnection();
 				httpUrlConn.setRequestMethod("GET");// 请求方式
-				httpUrlConn.setDoOutput(true);
+				httpUrlConn.setDoOutput(false);// 为true时会被改为POST请求
 				httpUrlConn.setDoInput(true);
 				httpUrlConn.setUseCaches(false);
 				httpUrlConn.setConnectTimeout(5 * 1000);
@@ -40,11 +40,14 @@ public class HttpGetThread extends Thread {
 				String str_Response = new String();
 				BufferedReader bufferReader = new BufferedReader(
 						new InputStreamReader(httpUrlConn.getInputStream()));
+				// 多行的响应以换行连接，整体作为一条消息发送
 				for (str_Response = bufferReader.readLine(); str_Response != null; str_Response = bufferReader
 						.readLine()) {
 					msg.what = Configure.Handler_Success_True_Get;
 					Log.i("HttpGetThread", str_Response);
-					msg.obj = str_Response;
+					msg.obj = msg.obj == null ? str_Response : msg.obj + "\n" + str_Response;
+				}
+				if (msg.obj != null) {
 					handler.sendMessage(msg);
 				}
 				httpUrlConn.getInputStream().close();

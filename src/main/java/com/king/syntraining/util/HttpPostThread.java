@@ -128,6 +128,9 @@ public class HttpPostThread extends Thread {
 				if (handler != null) {
 					handler.sendMessage(msg);
 				}
+			} else if (handler != null) {
+				// 服务器返回错误或无法解析的数据
+				handler.sendMessage(handler.obtainMessage(Configure.Handler_Success_False, "服务器异常，请重试"));
 			}
 
 			e.printStackTrace();

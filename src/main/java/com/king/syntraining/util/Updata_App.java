@@ -107,6 +107,9 @@ public class Updata_App implements DialogInterface.OnClickListener {
 					}
 					break;
 				case -11:
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					Toast.makeText(activity, "网络连接失败，请检查网络设置后重试",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -299,16 +302,17 @@ public class Updata_App implements DialogInterface.OnClickListener {
 					public void onFailure(HttpException error, String msg) {
 						if (msg.contains("refused")) {
 							handlerVersion.sendEmptyMessage(-11);
-						}
-						if (msg.contains("Not Found")) {
+						} else if (msg.contains("Not Found")) {
 							handlerVersion.sendEmptyMessage(-12);
-						}
-						if (msg.contains("completely")) {
+						} else if (msg.contains("completely")) {
 							dialogMsg = handlerVersion
 									.obtainMessage();
 							dialogMsg.what = -10;
 							Log.i("Update_App-->onFailure", "下载完成");
 							handlerVersion.sendMessage(dialogMsg);
+						} else {
+							// 其它下载失败同样提示网络连接失败
+							handlerVersion.sendEmptyMessage(-11);
 						}
 					}
 				});

@@ -12,19 +12,27 @@ public class UpdateProgressThread extends Thread{
 	private Handler handler;
 	private UpdateProgressThread(){
 	}
-	public UpdateProgressThread getInstance(Handler handler){
+	public static UpdateProgressThread getInstance(Handler handler){
 		if (instance==null) {
 			instance=new UpdateProgressThread();
-			this.handler=handler;
+			instance.handler=handler;
+			isAlive=true;
 		}
 		return instance;
 	}
+	/**
+	 * 每100毫秒发送一次刷新消息，直到disableAlive
+	 */
 	@Override
 	public void run() {
 		super.run();
-		if (isAlive) {
+		while (isAlive) {
 			handler.sendEmptyMessageDelayed(65542,100);
-			
+			try {
+				sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 	/**
@@ -32,5 +40,6 @@ public class UpdateProgressThread extends Thread{
 	 */
 	public static void disableAlive(){
 		isAlive=false;
+		instance=null;
 	}
 }

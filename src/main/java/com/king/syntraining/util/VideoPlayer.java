@@ -57,15 +57,18 @@ public class VideoPlayer {
 	public static void stopPlayer() {
 		if (getInstance()!= null && getInstance().isPlaying()) {
 			getInstance().stop();
-			getInstance().release();
-			System.gc();
 		}
+		// Released whatever its state; the next getInstance makes a new player.
+		getInstance().release();
+		player = null;
+		System.gc();
 	}
 
 	public static void accidentDestroyPlayer() {
 		if (getInstance()!= null && getInstance().isPlaying()) {
 			getInstance().stop();
 			getInstance().release();
+			player = null;
 		}
 	}
 	/**
@@ -74,6 +77,7 @@ public class VideoPlayer {
 	public static void nextPage(){
 		if (getInstance()!= null && getInstance().isPlaying()) {
 			getInstance().stop();
+			getInstance().release();
 			player=null;
 		}
 	}
