@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public class UpdateProgressThread extends Thread{
 	private static UpdateProgressThread instance;
-	private static boolean isAlive;
+	private static volatile boolean isAlive;
 	private Handler handler;
 	private UpdateProgressThread(){
 	}
