@@ -184,6 +184,10 @@ public class EditPersonalInfoActivity extends Activity implements
 								fos.close();
 							} catch (IOException e) {
 								e.printStackTrace();
+								// 头像文件未写成，不再裁剪
+								Toast.makeText(EditPersonalInfoActivity.this,
+										"获取图片失败", Toast.LENGTH_SHORT).show();
+								break;
 							}
 							headIconUtil.startPhotoZoom(Uri.fromFile(new File(fileName)));
 						} else {

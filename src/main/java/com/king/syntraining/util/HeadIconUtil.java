@@ -110,8 +110,10 @@ public class HeadIconUtil {
 					fileOutputStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;// 文件未保存成功，不上传也不记录路径
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				uploadImage(fileName, iv_icon);
 			}

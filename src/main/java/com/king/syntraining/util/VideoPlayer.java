@@ -45,6 +45,7 @@ public class VideoPlayer {
 		} catch (IllegalArgumentException | SecurityException
 				| IllegalStateException | IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(Configure.Handler_Success_False);// 通知调用者准备失败
 		}
 	}
 
