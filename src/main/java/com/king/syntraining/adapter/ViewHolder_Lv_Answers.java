@@ -255,12 +255,12 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 				case 65542:// 刷新播放进度
 					if (isPlaying_Audio) {
 						updateAudioProgress.run();
-					}
-					if (isPlaying_Audio && audioDuration != 0) {
-						int seconds = AudioPlayer.getInstance().getCurrentPosition();
-						// Scales the position to 0–10000 of the duration, e.g. 30000 of 120000
-						// gives 2500. The long multiply keeps it from overflowing int.
-						bar_audio.setProgress((int) ((long) seconds * 10000 / audioDuration));
+						if (audioDuration != 0) {
+							int seconds = AudioPlayer.getInstance().getCurrentPosition();
+							// Scales the position to 0–10000 of the duration, e.g. 30000 of 120000
+							// gives 2500. The long multiply keeps it from overflowing int.
+							bar_audio.setProgress((int) ((long) seconds * 10000 / audioDuration));
+						}
 					}
 					break;
 				case 65541:// 获取到了视频地址
