@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import com.king.syntraining.activity.MainActivity;
 import com.king.syntraining.dao.DbOperator;
 import com.king.syntraining.stub.StubServer;
+import com.king.syntraining.util.Configure;
 import com.king.syntraining.util.Utils;
 
 import java.io.InputStream;
@@ -94,7 +95,7 @@ public abstract class AppTestBase {
         });
         new DbOperator(RuntimeEnvironment.getApplication()).creatBookTableAndInsertData(
                 RuntimeEnvironment.getApplication(), handler, new JSONObject().put("json", book.toString()));
-        waitFor(() -> result.get() == 65553);
+        waitFor(() -> result.get() == Configure.Handler_Insert_True);
     }
 
     /** Launches the activity that from started, as the system would. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.king.syntraining.activity.AnswerActivity;
 import com.king.syntraining.adapter.Adapter_Lv_Answer;
 import com.king.syntraining.util.AudioPlayer;
+import com.king.syntraining.util.Configure;
 import com.king.syntraining.util.UpdateProgressThread;
 import com.king.syntraining.util.VideoPlayer;
 import com.king.syntraining.widget.VideoView;
@@ -79,11 +80,11 @@ public class MediaTest extends AppTestBase {
         assertTrue(player.getCurrentPosition() > 50000);
 
         Handler progress = ReflectionHelpers.getField(answer, "handler");
-        assertTrue(progress.hasMessages(65542));
+        assertTrue(progress.hasMessages(Configure.Handler_Update_Progress));
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(100);
-        assertFalse(progress.hasMessages(65542));
+        assertFalse(progress.hasMessages(Configure.Handler_Update_Progress));
     }
 
     @Test
@@ -160,7 +161,7 @@ public class MediaTest extends AppTestBase {
         start.performClick(); // pause: the progress polling stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(100);
-        assertFalse(progress.hasMessages(65542));
+        assertFalse(progress.hasMessages(Configure.Handler_Update_Progress));
     }
 
     @Test
@@ -188,7 +189,7 @@ public class MediaTest extends AppTestBase {
     @Test
     public void progressThreadTicksUntilDisabled() throws Exception {
         AtomicInteger ticks = new AtomicInteger();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> msg.what == 65542 && ticks.incrementAndGet() > 0);
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> msg.what == Configure.Handler_Update_Progress && ticks.incrementAndGet() > 0);
         UpdateProgressThread.getInstance(handler).start();
         for (int i = 0; i < 200 && ticks.get() < 3; i++) {
             Thread.sleep(20);

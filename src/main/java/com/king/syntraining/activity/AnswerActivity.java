@@ -97,7 +97,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                 switch (msg.what) {
 
                     // arg1 carries the length in milliseconds, which timeParse formats.
-                    case 65543:// 获取音频总时长
+                    case Configure.Handler_Duration_Audion:// 获取音频总时长
                         tv_time.setText(timeParse(msg.arg1));
                         audioDuration = msg.arg1;
                         break;
@@ -106,7 +106,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                         ib_start.setVisibility(View.VISIBLE);
                         videoFirstPlay(urlVideo, handler);
                         break;
-                    case 65541:
+                    case Configure.Handler_Success_True_Get:
                         String str = msg.obj.toString();
                         try {
                             // Drops one wrapping character at each end of the reply before parsing
@@ -131,7 +131,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                             e.printStackTrace();
                         }
                         break;
-                    case 65542:
+                    case Configure.Handler_Update_Progress:
                         updateAudioProgress.run();
                         if (isPlaying_Audio) {
                             // Skips the update until a duration message has set audioDuration,
@@ -163,7 +163,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                         }
 
                         break;
-                    case 65544:
+                    case Configure.Handler_Duration_Video:
                         Log.e("视频总时长", "视频总时长" + msg.arg1);
                         // Video reuses the audioDuration field, so the video progress and seek
                         // arithmetic divide by the video length from here on.
@@ -183,11 +183,11 @@ public class AnswerActivity extends Activity implements OnClickListener,
 
         @Override
         public void run() {
-            // Each tick posts message 65542 after 100 ms, and the handler runs this runnable
-            // again on every 65542. Once started, the progress polling repeats about every 100 ms
+            // Each tick posts Handler_Update_Progress after 100 ms, and the handler runs this
+            // runnable again on every one. Once started, the progress polling repeats about every 100 ms
             // until onDestroy. A pending tick is replaced, so play clicks never start a second one.
-            handler.removeMessages(65542);
-            handler.sendEmptyMessageDelayed(65542, 100);
+            handler.removeMessages(Configure.Handler_Update_Progress);
+            handler.sendEmptyMessageDelayed(Configure.Handler_Update_Progress, 100);
         }
     };
 
@@ -901,10 +901,10 @@ public class AnswerActivity extends Activity implements OnClickListener,
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         // Playback starts as soon as the stream is prepared. The duration goes to
-                        // the handler as message 65544 in arg1.
+                        // the handler as Handler_Duration_Video in arg1.
                         view_to_video.start();
                         Message msg = new Message();
-                        msg.what = 65544;
+                        msg.what = Configure.Handler_Duration_Video;
                         msg.arg1 = mp.getDuration();
                         handler.sendMessage(msg);
                     }

@@ -112,9 +112,9 @@ public class EditUserNameActivity extends Activity implements OnClickListener,
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			// 65536 marks success; the name is saved locally only after the server accepts it, and
+			// Handler_Success_True marks success; the name is saved locally only after the server accepts it, and
 			// other codes are ignored here.
-			case 65536:
+			case Configure.Handler_Success_True:
 				// 保存用户名
 				Utils.sharePreSave(EditUserNameActivity.this, "userName", newName);
 

@@ -84,7 +84,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 65536:
+				case Configure.Handler_Success_True:
 					Toast.makeText(getApplicationContext(), "提交成功，感谢您的宝贵意见和建议！",
 							Toast.LENGTH_SHORT).show();
 					// The draft is removed only after a successful submission.

@@ -94,7 +94,7 @@ import org.json.JSONObject;
 				data.put("TelePhone", et_phone.getText().toString());
 				if (isRight_Phone) {
 					// The countdown does not start here; it starts only when the server answers
-					// this request with 65536.
+					// this request with Handler_Success_True.
 					new HttpPostThread(LoginActivity.this, Configure.urlAccount, function, skey, data, handler, true).start();
 				}
 				else {
@@ -128,8 +128,9 @@ import org.json.JSONObject;
 		}
 	}
 	/**
-	 * 65536 is success, with "Function" in the data naming the request; 65537 shows the server
-	 * text in msg.obj; 65540 is the countdown end sent by the timer.
+	 * Handler_Success_True is success, with "Function" in the data naming the request;
+	 * Handler_Success_False shows the server text in msg.obj; Handler_Countdown_Finish is the
+	 * countdown end sent by the timer.
 	 */
 	private Handler handler=new Handler(new Callback() {
 		
@@ -137,7 +138,7 @@ import org.json.JSONObject;
 		public boolean handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 65536://请求成功
+				case Configure.Handler_Success_True://请求成功
 					if (msg.getData().getString("Function").equals("AppRegisterMessage")) {
 						tv_timer.setEnabled(false);
 						Toast.makeText(getApplicationContext(), "获取验证码成功", Toast.LENGTH_SHORT).show();
@@ -216,10 +217,10 @@ import org.json.JSONObject;
 					}
 					
 					break;
-				case 65537://显示返回的提示信息
+				case Configure.Handler_Success_False://显示返回的提示信息
 					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
-				case 65540://倒计时结束
+				case Configure.Handler_Countdown_Finish://倒计时结束
 					// An invalid phone keeps the button disabled; the phone watcher enables it
 					// once the number becomes valid.
 					if (isRight_Phone) {
@@ -254,7 +255,7 @@ import org.json.JSONObject;
 		public void afterTextChanged(Editable s) {
 			isRight_Phone=Utils.checkFormatting(s.toString(), 0);
 			if (isRight_Phone) {
-				// While counting, the countdown owns the button state; 65540 gives it back.
+				// While counting, the countdown owns the button state; Handler_Countdown_Finish gives it back.
 				if (!isCounting) {
 			   	 tv_timer.setEnabled(true);
 				}

@@ -118,14 +118,14 @@ public class QRSannerActivity extends Activity implements Camera.PreviewCallback
 							QRSannerActivity.this, handler, new JSONObject(msg.obj.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(65552);
+					handler.sendEmptyMessage(Configure.Handler_Insert_False);
 				}
 				break;
-			case 65553:
+			case Configure.Handler_Insert_True:
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 65552:
+			case Configure.Handler_Insert_False:
 				Toast.makeText(QRSannerActivity.this, "课本导入失败，请重新扫描", Toast.LENGTH_SHORT).show();
 				decoded = false;
 				break;

@@ -175,9 +175,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Only what 0x10000 clears the stored login keys and closes the screen. Any other
+			// Only Handler_Success_True clears the stored login keys and closes the screen. Any other
 			// message is shown through msg.obj, so obj must be non-null.
-			if (msg.what == 0x10000) {
+			if (msg.what == Configure.Handler_Success_True) {
 				Utils.sharePreRemo(SettingActivity.this, "userName");
 				Utils.sharePreRemo(SettingActivity.this, "urlHeader");
 				Utils.sharePreRemo(SettingActivity.this, "firstAddTime");

@@ -16,6 +16,7 @@ import com.king.percent.support.PercentLinearLayout;
 import com.king.percent.support.PercentRelativeLayout;
 import com.king.syntraining.R;
 import com.king.syntraining.util.AudioPlayer;
+import com.king.syntraining.util.Configure;
 import com.king.syntraining.util.HttpGetThread;
 import com.king.syntraining.util.VideoPlayer;
 
@@ -204,8 +205,8 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 		@Override
 		public void run() {
 			// Only one refresh message is ever pending, however often start is tapped.
-			handler.removeMessages(65542);
-			handler.sendEmptyMessageDelayed(65542, 100);
+			handler.removeMessages(Configure.Handler_Update_Progress);
+			handler.sendEmptyMessageDelayed(Configure.Handler_Update_Progress, 100);
 		}
 	};
 
@@ -242,17 +243,17 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 				// Any code not listed falls to default and shows the network toast, so every code
 				// sent to this handler needs its own case.
 				switch (msg.what) {
-				case 65543:// 获取到了在线音频的总时长
+				case Configure.Handler_Duration_Audion:// 获取到了在线音频的总时长
 					audioDuration = msg.arg1;
 					tv_time.setText(timeParse(msg.arg1));
 					break;
-				case 65544:// 获取到了在线视频的总时长
+				case Configure.Handler_Duration_Video:// 获取到了在线视频的总时长
 					// Video length shares audioDuration, so whichever length arrived last drives
 					// the progress and seek math.
 					audioDuration = msg.arg1;
 					video_tv_totalTime.setText(timeParse(msg.arg1));
 					break;
-				case 65542:// 刷新播放进度
+				case Configure.Handler_Update_Progress:// 刷新播放进度
 					if (isPlaying_Audio) {
 						updateAudioProgress.run();
 						if (audioDuration != 0) {
@@ -263,7 +264,7 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 						}
 					}
 					break;
-				case 65541:// 获取到了视频地址
+				case Configure.Handler_Success_True_Get:// 获取到了视频地址
 					// The first and last characters of the response are dropped before parsing;
 					// the rest must be a JSON object with Success and, on success, URL.
 					JSONObject jsObject_temp = new JSONObject(msg.obj.toString().subSequence(1,

@@ -71,8 +71,8 @@ public class DbOperator {
 	 * @param jsonInfo
 	 */
 	public void creatBookTableAndInsertData(final Context context, final Handler handler, final JSONObject jsonInfo) {
-		// Runs off the calling thread. The result comes back only through handler: 65553 after all
-		// inserts and preference saves, 65552 on any exception.
+		// Runs off the calling thread. The result comes back only through handler: Handler_Insert_True
+		// after all inserts and preference saves, Handler_Insert_False on any exception.
 		new Thread(){
 			@Override
 			public void run() {
@@ -151,10 +151,10 @@ public class DbOperator {
 					db.insert("bookInfo", null, values_bookInfo);
 					Utils.sharePreSave(context, "bookId", bookId + "");
 					Utils.sharePreSave(context, "bookName", bookName);
-					handler.sendEmptyMessage(65553);
+					handler.sendEmptyMessage(Configure.Handler_Insert_True);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(65552);
+					handler.sendEmptyMessage(Configure.Handler_Insert_False);
 				} finally {
 					// Closes the helper as well; later calls reopen through getWritableDatabase or
 					// getReadableDatabase.

@@ -136,7 +136,7 @@ public class Updata_App implements DialogInterface.OnClickListener {
 						activityHandler.sendMessage(activityMsg);
 					}
 					break;
-				case 65536: {
+				case Configure.Handler_Success_True: {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					final JSONArray daJsonArray = jsonObject.getJSONArray("rows");
 					String vertion = daJsonArray.getJSONObject(0).getString("VersionNumber");

@@ -27,7 +27,7 @@ public class UpdateProgressThread extends Thread{
 	public void run() {
 		super.run();
 		while (isAlive) {
-			handler.sendEmptyMessageDelayed(65542,100);
+			handler.sendEmptyMessageDelayed(Configure.Handler_Update_Progress,100);
 			try {
 				sleep(100);
 			} catch (InterruptedException e) {

@@ -36,7 +36,7 @@ public class VideoPlayer {
 					Log.d(TAG, "preparedfinished");
 					mp.start();
 					Message msg=new Message();
-					msg.what=65544;
+					msg.what=Configure.Handler_Duration_Video;
 					msg.arg1=mp.getDuration();
 					handler.sendMessage(msg);
 				}
