@@ -648,9 +648,8 @@ public class AnswerActivity extends Activity implements OnClickListener,
                     startActivityForResult(new Intent(AnswerActivity.this,
                             PageActivity.class).putExtra("page",
                             pageEdit.toString()), 1);
-                    // -1 is Activity.RESULT_OK, so the screen that opened this one also receives
-                    // an OK result.
-                    AnswerActivity.this.setResult(-1);
+                    // The screen that opened this one also receives an OK result.
+                    AnswerActivity.this.setResult(RESULT_OK);
                 } else {
                     Toast.makeText(AnswerActivity.this, "请输入正确的页码",
                             Toast.LENGTH_SHORT).show();
@@ -795,7 +794,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // When PageActivity returns RESULT_OK, this screen closes so the jumped-to page takes its
         // place.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             finish();
         }
     }

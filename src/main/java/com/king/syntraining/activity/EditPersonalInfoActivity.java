@@ -146,14 +146,14 @@ public class EditPersonalInfoActivity extends Activity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is RESULT_CANCELED, so nothing is processed when the user backs out.
-		if (resultCode == 0) {
+		// Nothing is processed when the user backs out.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		} else {
-			// Request codes: 0 gallery pick, 1 camera, 2 crop result, 3 name edit.
+			// Request code 3 is the name edit.
 			switch (requestCode) {
 			// 如果是直接从相册获取
-			case 0:
+			case PopWindowModifyHeader.IMAGE_REQUEST_CODE:
 				Log.e("是否有图片链接", "" + data.getData());
 				// A pick may return a URI or only a bitmap in the "data" extra; the bitmap is
 				// written to the avatar file and cropping starts from that path.
@@ -199,7 +199,7 @@ public class EditPersonalInfoActivity extends Activity implements
 				}
 				break;
 			// 如果是调用相机拍照时
-			case 1:
+			case PopWindowModifyHeader.CAMERA_REQUEST_CODE:
 				if (Utils.isSDCardEnable()) {
 					// Cropping starts from this user's avatar file path.
 					File tempFile = new File(Configure.folder_Res + "Img/",
@@ -213,7 +213,7 @@ public class EditPersonalInfoActivity extends Activity implements
 				}
 				break;
 			// 取得裁剪后的图片
-			case 2:
+			case PopWindowModifyHeader.RESULT_ZOOM_CODE:
 				// 放弃裁剪时 data 可能为空
 				if (data != null) {
 					headIconUtil.getImageToView(data, header);
@@ -228,9 +228,8 @@ public class EditPersonalInfoActivity extends Activity implements
 				break;
 			case 3:
 				tv_name.setText(data.getStringExtra("username"));
-				// -1 is RESULT_OK; the name intent is passed on so the caller can update its own
-				// display.
-				setResult(-1, data);
+				// The name intent is passed on so the caller can update its own display.
+				setResult(RESULT_OK, data);
 				break;
 			}
 

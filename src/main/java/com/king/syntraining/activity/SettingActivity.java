@@ -107,11 +107,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				// A cacheSize of 0 covers an empty cache and also a size query that failed or has
 				// not finished.
 				if (0 == cacheSize) {
-					Toast.makeText(getApplicationContext(), "没有缓存了哟", 0).show();
+					Toast.makeText(getApplicationContext(), "没有缓存了哟", Toast.LENGTH_SHORT).show();
 				} else {
 					deleteFilesByDirectory(getApplicationContext()
 							.getCacheDir());
-					Toast.makeText(getApplicationContext(), "清除缓存成功啦", 0).show();
+					Toast.makeText(getApplicationContext(), "清除缓存成功啦", Toast.LENGTH_SHORT).show();
 				}
 				// The label and cacheSize are reset to 0 whether or not anything was deleted.
 				tv_clear_cache.setText("0KB");
@@ -184,7 +184,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				Utils.sharePreRemo(SettingActivity.this, "userId");
 				SettingActivity.this.finish();
 			} else {
-				Toast.makeText(SettingActivity.this, msg.obj.toString(), 0)
+				Toast.makeText(SettingActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 			}
 

@@ -11,6 +11,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.king.syntraining.widget.PopWindowModifyHeader;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -62,7 +64,7 @@ public class HeadIconUtil {
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String url = Utils.getPath(activity, uri);
 			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
 		} else {
@@ -79,7 +81,7 @@ public class HeadIconUtil {
 		intent.putExtra("scale", true);
 		// 返回格式
 		intent.putExtra("return-data", true);
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, PopWindowModifyHeader.RESULT_ZOOM_CODE);
 	}
 
 	/**

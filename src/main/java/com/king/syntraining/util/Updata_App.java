@@ -214,10 +214,10 @@ public class Updata_App implements DialogInterface.OnClickListener {
 			Toast.makeText(activity, "网络连接失败，请检查网络设置后重试",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 1:// Wi-Fi
+		case ConnectivityManager.TYPE_WIFI:
 			downloading();
 			break;
-		case 0: // 手机数据
+		case ConnectivityManager.TYPE_MOBILE: // 手机数据
 			if (permissionNotWifi) {
 				downloading();
 			} else {
@@ -280,7 +280,7 @@ public class Updata_App implements DialogInterface.OnClickListener {
 					@Override
 					public void onLoading(long total, long current,
 							boolean isUploading) {
-						if (getNetworType() == 1 || permissionNotWifi) {
+						if (getNetworType() == ConnectivityManager.TYPE_WIFI || permissionNotWifi) {
 							dialogMsg = handlerVersion.obtainMessage();
 							dialogMsg.what = 1;
 							dialogMsg.arg1 = (int) (current * 100 / total);
@@ -335,7 +335,7 @@ public class Updata_App implements DialogInterface.OnClickListener {
 	/**
 	 * 获得网络连接类型
 	 * 
-	 * @return 0：手机；1： WIFI;-1:断开
+	 * @return TYPE_MOBILE：手机；TYPE_WIFI：WIFI;-1:断开
 	 */
 	private int getNetworType() {
 		int result = -1;
@@ -351,18 +351,18 @@ public class Updata_App implements DialogInterface.OnClickListener {
 	/**
 	 * @see DialogInterface.OnClickListener#onClick(DialogInterface, int)
 	 * @param which
-	 *            -1：下载 ； -2：取消 下载
+	 *            BUTTON_POSITIVE：下载 ； BUTTON_NEGATIVE：取消 下载
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			this.permissionNotWifi = true;
 			downloading();
 			dialog.dismiss();
 			break;
-		case -2:
-			((DialogInterface) dialog).cancel();
+		case DialogInterface.BUTTON_NEGATIVE:
+			dialog.cancel();
 			break;
 		default:
 			break;
@@ -382,8 +382,8 @@ public class Updata_App implements DialogInterface.OnClickListener {
 		}
 		AlertDialog.Builder myDialog = new AlertDialog.Builder(activity);
 		myDialog.setMessage("当前不是WIFI网络，确定下载？");
-		myDialog.setPositiveButton("下载", (DialogInterface.OnClickListener) this);
-		myDialog.setNegativeButton("取消", (DialogInterface.OnClickListener) this);
+		myDialog.setPositiveButton("下载", this);
+		myDialog.setNegativeButton("取消", this);
 		myDialog.show();
 	}
 

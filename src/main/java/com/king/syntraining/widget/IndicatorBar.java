@@ -41,22 +41,20 @@ public class IndicatorBar extends LinearLayout implements ViewPager.OnPageChange
 	public IndicatorBar(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		// Attributes are read by index from the IndicatorBarMain styleable, so indices 0 to 4 must
-		// follow that styleable's attribute order.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.IndicatorBarMain);
-		mVisibleCount = a.getInt(0,
+		mVisibleCount = a.getInt(R.styleable.IndicatorBarMain_visible_count,
 				DEFAULT_VISIBLE_COUNT);
 		mIndicatorColor = a.getColor(
-				2, context
+				R.styleable.IndicatorBarMain_indicator_color, context
 						.getResources().getColor(
 								R.color.color_lightblue_collection));
-		mTextColor = a.getColor(1, Color.BLACK);
+		mTextColor = a.getColor(R.styleable.IndicatorBarMain_text_color, Color.BLACK);
 		mTextSelectColor = a.getColor(
-				4, context
+				R.styleable.IndicatorBarMain_text_select_color, context
 						.getResources().getColor(
 								R.color.color_lightblue_collection));
-		mIndiHeight = a.getDimension(3, mIndiHeight);
+		mIndiHeight = a.getDimension(R.styleable.IndicatorBarMain_indicator_height, mIndiHeight);
 		a.recycle();
 		// Runs after the attributes are read. setTitles measures the screen here, so label sizes
 		// and margins are fixed at construction.

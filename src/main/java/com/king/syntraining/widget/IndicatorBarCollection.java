@@ -42,17 +42,15 @@ public class IndicatorBarCollection extends LinearLayout implements ViewPager.On
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.IndicatorBarMain);
-		// Read by index from the IndicatorBarMain styleable, so index order must match that
-		// styleable.
-		mVisibleCount = a.getInt(0,
+		mVisibleCount = a.getInt(R.styleable.IndicatorBarMain_visible_count,
 				DEFAULT_VISIBLE_COUNT); 
 		mIndicatorColor = a.getColor(
-				2, context
+				R.styleable.IndicatorBarMain_indicator_color, context
 						.getResources().getColor(
 								R.color.color_lightblue_collection));
-		mTextColor = a.getColor(1, Color.BLACK);
+		mTextColor = a.getColor(R.styleable.IndicatorBarMain_text_color, Color.BLACK);
 		mTextSelectColor = a.getColor(
-				4, context
+				R.styleable.IndicatorBarMain_text_select_color, context
 						.getResources().getColor(
 								R.color.color_lightblue_collection));
 		a.recycle();

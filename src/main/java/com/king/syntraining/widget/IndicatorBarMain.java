@@ -37,8 +37,7 @@ public class IndicatorBarMain extends LinearLayout implements ViewPager.OnPageCh
 		super(context, attrs, defStyle);
 		TypedArray a =context.obtainStyledAttributes(attrs,
 				R.styleable.IndicatorBarMain);
-		// Read from attribute index 0 of the IndicatorBarMain styleable, defaulting to 2.
-		mVisibleCount = a.getInt(0,
+		mVisibleCount = a.getInt(R.styleable.IndicatorBarMain_visible_count,
 				DEFAULT_VISIBLE_COUNT);  
 		a.recycle();
 		init();
