@@ -518,7 +518,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
         if (userId != null) {
             // Only looked up for a logged-in user, since list_collection is loaded only when
             // userId is set.
-            isCollected = isCollected(type, number) ? true : false;
+            isCollected = isCollected(type, number);
         }
         if (isCollected) {
             ib_collect.setImageResource(R.drawable.icon_collected_true);
@@ -744,7 +744,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                             .setImageResource(R.drawable.icon_play_start_audio);
                 }
                 // Flips the flag after the branch above has acted on the old value.
-                isPlaying_Audio = !isPlaying_Audio ? true : false;
+                isPlaying_Audio = !isPlaying_Audio;
                 break;
             case R.id.video_ib_play:
                 new Thread(updateAudioProgress).start();
@@ -766,7 +766,7 @@ public class AnswerActivity extends Activity implements OnClickListener,
                     video_ib_play
                             .setImageResource(R.drawable.icon_play_start_audio);
                 }
-                isPlaying_Video = !isPlaying_Video ? true : false;
+                isPlaying_Video = !isPlaying_Video;
                 break;
         }
     }

@@ -200,7 +200,6 @@ import org.json.JSONObject;
 						}
 						Log.e("本地保存", "本地链接："+Utils.sharePreGet(LoginActivity.this, "urlHeader"));
 						if (feedback==2) {
-							new Intent(LoginActivity.this,FeedbackActivity.class).putExtra("booluserID", true);
 							startActivity(new Intent(LoginActivity.this, FeedbackActivity.class));
 							finish();
 						}

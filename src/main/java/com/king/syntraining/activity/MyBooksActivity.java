@@ -50,7 +50,6 @@ public class MyBooksActivity extends Activity{
 		list_mybookInfos.clear();
 		list_mybookInfos=new ArrayList<MyBookInfo>();
 		if (c!=null) {
-			ArrayList<MyBookInfo> list=new ArrayList<MyBookInfo>();
 			while (c.moveToNext()) {
 				// Column 0 is read as int and column 1 as string, in MyBookInfo's constructor
 				// order.

@@ -168,7 +168,7 @@ public class HeadIconUtil {
 						fileInputStream.close(); // 关闭流
 						dos.flush();
 						dos.close();
-						String str_Response = new String();
+						String str_Response;
 						BufferedReader bufferReader = new BufferedReader(
 								new InputStreamReader(
 										urlConnection.getInputStream()));

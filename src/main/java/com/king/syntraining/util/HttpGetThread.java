@@ -37,7 +37,7 @@ public class HttpGetThread extends Thread {
 				httpUrlConn.setUseCaches(false);
 				httpUrlConn.setConnectTimeout(5 * 1000);
 				httpUrlConn.setReadTimeout(6 * 1000);
-				String str_Response = new String();
+				String str_Response;
 				BufferedReader bufferReader = new BufferedReader(
 						new InputStreamReader(httpUrlConn.getInputStream()));
 				// 多行的响应以换行连接，整体作为一条消息发送

@@ -79,7 +79,7 @@ public class HttpPostThread extends Thread {
 
 				httpUrlConn.getOutputStream().close();
 
-				String str_Response = new String();
+				String str_Response;
 				BufferedReader bufferReader = new BufferedReader(
 						new InputStreamReader(httpUrlConn.getInputStream()));
 				for (str_Response = bufferReader.readLine(); str_Response != null; str_Response = bufferReader

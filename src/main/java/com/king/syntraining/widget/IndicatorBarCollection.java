@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -96,7 +95,6 @@ public class IndicatorBarCollection extends LinearLayout implements ViewPager.On
 	 */
 	public void initNav()
 	{
-		LayoutInflater.from(getContext());
 		if (ids_icon_default != null && ids_icon_default.length > 0)
 		{
 			// Each call appends another full set of labels, so call it once.
