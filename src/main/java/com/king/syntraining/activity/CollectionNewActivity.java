@@ -40,7 +40,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 	private ArrayList<Cursor> list_cursor;
 	private DbOperator db;
 	private View chineseBar, mathBar, englishBar;
-	private String useID, bookName;
+	private String userId, bookName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 		lv = (DelSlideListView) percentRelativeLayout
 				.findViewById(R.id.lv_collections);
 		// The user ID saved in shared preferences scopes every collection query below.
-		useID=Utils.sharePreGet(CollectionNewActivity.this, "userId");
+		userId=Utils.sharePreGet(CollectionNewActivity.this, "userId");
 
 	}
 
@@ -156,7 +156,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 	 */
 	public void colectionData(int BookID) {
 
-		Cursor c = db.getAllCollectionData(BookID,useID);
+		Cursor c = db.getAllCollectionData(BookID,userId);
 		list_itemBeans.clear();
 
 		if (c != null) {
@@ -178,7 +178,7 @@ public class CollectionNewActivity extends Activity implements OnClickListener {
 
 			// A new adapter is built on each load instead of refreshing the old one.
 			adapter_lv = new Adapter_DelSlider_Collections(
-					CollectionNewActivity.this, "同步练", list_itemBeans, lv, BookID, useID);
+					CollectionNewActivity.this, "同步练", list_itemBeans, lv, BookID, userId);
 			lv.setAdapter(adapter_lv);
 			lv.setOnItemClickListener(new OnItemClickListener() {
 

@@ -24,7 +24,7 @@ public class Adapter_DelSlider_Books extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	// 书本的名称，id,是否被选中状态集合
-	private ArrayList<MyBookInfo> list_cursors;
+	private ArrayList<MyBookInfo> list_bookInfos;
 	private DbOperator dbOperator ;
 	
 	/**
@@ -32,23 +32,23 @@ public class Adapter_DelSlider_Books extends BaseAdapter {
 	 * list.
 	 */
 	public Adapter_DelSlider_Books(Context context,
-			ArrayList<MyBookInfo> list_cursors) {
+			ArrayList<MyBookInfo> list_bookInfos) {
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		this.list_cursors = list_cursors;
+		this.list_bookInfos = list_bookInfos;
 		dbOperator = new DbOperator(context);
 	}
 
 	@Override
 	public int getCount() {
-		return list_cursors.size();
+		return list_bookInfos.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list_cursors.get(position);
+		return list_bookInfos.get(position);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class Adapter_DelSlider_Books extends BaseAdapter {
 		}
 
 		// 从集合中得到position的书本信息
-		MyBookInfo c = list_cursors.get(position);
+		MyBookInfo c = list_bookInfos.get(position);
 		Log.e("版本更新", "版本更新" + Utils.sharePreGet(mContext, "bookId")
 				+ "版本更新" + c.getBookId());
 
@@ -98,16 +98,16 @@ public class Adapter_DelSlider_Books extends BaseAdapter {
 			public void onClick(View v) {
 				// position was captured when this row was bound. notifyDataSetChanged rebinds the
 				// rows, so the indexes line up again.
-				MyBookInfo removed = list_cursors.remove(position);
+				MyBookInfo removed = list_bookInfos.remove(position);
 				// This is the last index after removal. It is -1 when the list became empty, and
 				// then the saved bookId is left unchanged.
-				int size = list_cursors.size() - 1;
+				int size = list_bookInfos.size() - 1;
 				dbOperator.deleteTable(removed.getBookId());
 				
 				// 只要删除后的集合还有数据，那么就设定选中最后一个
 				if (size >= 0) {
 
-					int Id = list_cursors.get(size).getBookId();
+					int Id = list_bookInfos.get(size).getBookId();
 					Utils.sharePreSave(mContext, "bookId", Id + "");
 					
 				}

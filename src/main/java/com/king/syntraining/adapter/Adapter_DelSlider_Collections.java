@@ -34,7 +34,7 @@ public class Adapter_DelSlider_Collections extends BaseAdapter {
 	 * slid-open row after a delete. bookId and userId say whose rows a delete removes.
 	 */
 	public Adapter_DelSlider_Collections(Context context, String title,
-			ArrayList<CollectionItemBean> list_cursors, DelSlideListView del, int bookId, String userId) {
+			ArrayList<CollectionItemBean> list_itemBeans, DelSlideListView del, int bookId, String userId) {
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,7 +43,7 @@ public class Adapter_DelSlider_Collections extends BaseAdapter {
 		this.bookId = bookId;
 		this.userId = userId;
 
-		list_itemBeans = list_cursors;
+		this.list_itemBeans = list_itemBeans;
 		db = new DbOperator(mContext);
 	}
 

@@ -31,14 +31,14 @@ public class Adapter_Vp_Indicator_Collection extends PagerAdapter {
 
 	private DbOperator db;
 
-	private ArrayList<CollectionItemBean> list_cursor;
+	private ArrayList<CollectionItemBean> list_itemBeans;
 
 	public Adapter_Vp_Indicator_Collection(Activity activity) {
 
 		inflater = activity.getLayoutInflater();
 		this.activity = activity;
 		db = new DbOperator(activity);
-		list_cursor = new ArrayList<CollectionItemBean>();
+		list_itemBeans = new ArrayList<CollectionItemBean>();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class Adapter_Vp_Indicator_Collection extends PagerAdapter {
 		lv = (DelSlideListView) view.findViewById(R.id.lv_collections);
 		if (position == 0) {
 			// 页面重新创建时不重复添加数据
-			list_cursor.clear();
+			list_itemBeans.clear();
 			Cursor c = db.getAllCollectionData(1, "");
 			if (c != null) {
 				while (c.moveToNext()) {
@@ -73,16 +73,16 @@ public class Adapter_Vp_Indicator_Collection extends PagerAdapter {
 					collectionItemBean.setQuestionsType(c.getString(2));
 					collectionItemBean.setQustionsNumber(c.getInt(3));
 					collectionItemBean.setCollectedTime(c.getLong(4));
-					list_cursor.add(collectionItemBean);
-					Log.e("list_cursor", list_cursor.size() + "");
+					list_itemBeans.add(collectionItemBean);
+					Log.e("list_itemBeans", list_itemBeans.size() + "");
 				}
 				c.close();
 			}
 
 			// An empty result shows the tips instead of installing an adapter.
-			if (list_cursor.size() > 0) {
+			if (list_itemBeans.size() > 0) {
 				adapter_lv = new Adapter_DelSlider_Collections(activity,
-						"同步练", list_cursor, lv, 1, "");
+						"同步练", list_itemBeans, lv, 1, "");
 				lv.setAdapter(adapter_lv);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -91,7 +91,7 @@ public class Adapter_Vp_Indicator_Collection extends PagerAdapter {
 							int position, long id) {
 						// The row adapter's delete removes from this same list, so click positions
 						// stay aligned with the shown rows.
-						CollectionItemBean c = list_cursor.get(position);
+						CollectionItemBean c = list_itemBeans.get(position);
 						/*
 						 * 1. 页码 2.类型 3.序号
 						 */

@@ -219,9 +219,9 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 		String time = "";
 		// Example: 125400 rounds to 125 seconds, so "02:05", and 119600 to "02:00".
 		// Minutes are not capped, so 100 minutes or more shows three digits.
-		int millis_temp = Math.round((float) millis / 1000);
-		int min = millis_temp / 60;
-		int second = millis_temp % 60;
+		int seconds = Math.round((float) millis / 1000);
+		int min = seconds / 60;
+		int second = seconds % 60;
 		if (min < 10) {
 			time += "0";
 		}
@@ -257,10 +257,10 @@ public class ViewHolder_Lv_Answers implements View.OnClickListener, MediaPlayer.
 					if (isPlaying_Audio) {
 						updateAudioProgress.run();
 						if (audioDuration != 0) {
-							int seconds = AudioPlayer.getInstance().getCurrentPosition();
+							int currentPosition = AudioPlayer.getInstance().getCurrentPosition();
 							// Scales the position to 0–10000 of the duration, e.g. 30000 of 120000
 							// gives 2500. The long multiply keeps it from overflowing int.
-							bar_audio.setProgress((int) ((long) seconds * 10000 / audioDuration));
+							bar_audio.setProgress((int) ((long) currentPosition * 10000 / audioDuration));
 						}
 					}
 					break;

@@ -8,11 +8,11 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * 声音播放
+ * 视频播放
  *
  */
 public class VideoPlayer {
-	private static final String TAG = "AudioPlayer";
+	private static final String TAG = "VideoPlayer";
 	private VideoPlayer(){
 		
 	}

@@ -34,7 +34,7 @@ public class IndicatorBarCollection extends LinearLayout implements ViewPager.On
 	/**
 	 * Only the length of this array is read. It sets how many labels initNav adds.
 	 */
-	private String[] ids_icon_default = { "英语", "语文", "数学" };
+	private String[] titles = { "英语", "语文", "数学" };
 
 	public IndicatorBarCollection(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -95,10 +95,10 @@ public class IndicatorBarCollection extends LinearLayout implements ViewPager.On
 	 */
 	public void initNav()
 	{
-		if (ids_icon_default != null && ids_icon_default.length > 0)
+		if (titles != null && titles.length > 0)
 		{
 			// Each call appends another full set of labels, so call it once.
-			for (int i = 0; i < ids_icon_default.length; i++)
+			for (int i = 0; i < titles.length; i++)
 			{
 				TextView tv = new TextView(getContext());
 				int tvSize = getScreenWidth() / 3;
