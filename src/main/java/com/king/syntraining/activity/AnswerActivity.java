@@ -338,8 +338,13 @@ public class AnswerActivity extends Activity implements OnClickListener,
         userId = Utils.sharePreGet(this, "userId");// 用户id
         // 从收藏打开时用该收藏所属的书本，否则用当前书本
         Intent intent = getIntent();
-        bookId = intent.hasExtra("bookId") ? intent.getStringExtra("bookId") : Utils.sharePreGet(this, "bookId");// 书本id
-        bookName = intent.hasExtra("bookId") ? intent.getStringExtra("bookName") : Utils.sharePreGet(this, "bookName");// 书本名称
+        if (intent.hasExtra("bookId")) {
+            bookId = intent.getStringExtra("bookId");
+            bookName = intent.getStringExtra("bookName");
+        } else {
+            bookId = Utils.sharePreGet(this, "bookId");// 书本id
+            bookName = Utils.sharePreGet(this, "bookName");// 书本名称
+        }
         Log.i(Tag, "userId=" + userId + ";bookId=" + bookId + ";bookName="
                 + bookName);
 

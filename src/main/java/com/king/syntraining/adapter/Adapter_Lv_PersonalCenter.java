@@ -57,12 +57,12 @@ public class Adapter_Lv_PersonalCenter extends BaseAdapter {
 					.findViewById(R.id.layout_interval_item_pc);
 			convertView.setTag(holder);
 		}
-		ViewHolder hodler = (ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// Icon, title and spacing are set on every bind, so a reused convertView shows this row.
-		hodler.ib_icon_item_pc.setImageResource(id_icons[position]);
-		hodler.tv_item_pc.setText(titles[position]);
+		holder.ib_icon_item_pc.setImageResource(id_icons[position]);
+		holder.tv_item_pc.setText(titles[position]);
 		// Only the second row shows the spacing layout.
-		hodler.layout_interval_item_pc.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+		holder.layout_interval_item_pc.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
 
 		return convertView;
 	}
